@@ -5,25 +5,27 @@
 public abstract class Actor {
     public boolean active;
     protected boolean dirty;
-    protected int posX;
-    protected int posY;
+    protected int x;
+    protected int y;
+    protected int screenX;
+    protected int screenY;
     protected int speed;
     protected int angle;
-    protected int health;
+    protected int hp;
     protected int frame;
     protected int timer;
     protected int level;
     protected int count;
-    protected int[] primaryValues = new int[4];
-    protected int[] secondaryValues = new int[4];
+    protected int[] hitBox = new int[4];
+    protected int[] bodyBox = new int[4];
 
     protected Actor() {}
 
-    protected final int[] getPrimaryValues() {
-        return this.primaryValues;
+    protected final int[] getHitBounds() {
+        return this.hitBox;
     }
 
-    protected final int[] getSecondaryValues() {
-        return this.secondaryValues;
+    protected final int[] getBodyBounds() {
+        return this.bodyBox;
     }
 }

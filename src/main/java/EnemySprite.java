@@ -37,6 +37,15 @@ final class EnemySprite extends Actor {
 
     private int ownerId = 0;
 
+    public int maxHp;
+
+    /**
+     * 接触伤害
+     */
+    public int attackPower;
+
+    public boolean facingRight;
+
     /**
      * 31-33道具贴图
      */
@@ -628,7 +637,7 @@ final class EnemySprite extends Actor {
                                     shot.setDuration(1000L);
                                 }
                                 Projectile trap;
-                                if ((trap = Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, Game.player.facingRight ? -70 : 70, 1, this.facingRight, this)) != null) {
+                                if ((trap = Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, !Game.player.facingLeft ? -70 : 70, 1, this.facingRight, this)) != null) {
                                     trap.setDuration(3000L);
                                 }
                                 nextState = 9;
@@ -646,7 +655,7 @@ final class EnemySprite extends Actor {
                                 shot.setDuration(1000L);
                             }
                             Projectile trap;
-                            if ((trap = Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, Game.player.facingRight ? -70 : 70, 1, this.facingRight, this)) != null) {
+                            if ((trap = Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, !Game.player.facingLeft ? -70 : 70, 1, this.facingRight, this)) != null) {
                                 trap.setDuration(3000L);
                             }
                             nextState = 9;
@@ -891,7 +900,7 @@ final class EnemySprite extends Actor {
                         // Math.abs of a remainder by 10 is 0..9, so the bonus is 10..19 on top of
                         // the player's attack power.
                         this.damageNumber = 10 + Math.abs(Game.random.nextInt() % 10);
-                        this.hp -= Game.player.attackPower + this.damageNumber;
+                        this.hp -= Game.player.skillDamage + this.damageNumber;
                         Game.player.registerHit();
                         Game.spawnEffect(2, this.x, this.bodyBox[1] + Game.cameraY + (this.bodyBox[3] >> 1), 0, 1, this.facingRight);
                         Game.player.resetTimers();
@@ -909,7 +918,7 @@ final class EnemySprite extends Actor {
                             this.stunCount = 0;
                         }
                         this.damageNumber = 10 + Math.abs(Game.random.nextInt() % 10);
-                        this.hp -= Game.player.attackPower + this.damageNumber;
+                        this.hp -= Game.player.skillDamage + this.damageNumber;
                         Game.player.registerHit();
                         Game.spawnEffect(2, this.x, this.bodyBox[1] + Game.cameraY + (this.bodyBox[3] >> 1), 0, 1, this.facingRight);
                         Game.player.resetTimers();
@@ -925,7 +934,7 @@ final class EnemySprite extends Actor {
                             this.stunCount = 0;
                         }
                         this.damageNumber = 10 + Math.abs(Game.random.nextInt() % 10);
-                        this.hp -= Game.player.attackPower + this.damageNumber;
+                        this.hp -= Game.player.skillDamage + this.damageNumber;
                         Game.player.registerHit();
                         Game.spawnEffect(2, this.x, this.bodyBox[1] + Game.cameraY + (this.bodyBox[3] >> 1), 0, 1, this.facingRight);
                         Game.player.resetTimers();
@@ -940,7 +949,7 @@ final class EnemySprite extends Actor {
                         this.stunned = false;
                         this.stunCount = 0;
                         this.damageNumber = 10 + Math.abs(Game.random.nextInt() % 10);
-                        this.hp -= Game.player.attackPower + this.damageNumber;
+                        this.hp -= Game.player.skillDamage + this.damageNumber;
                         Game.player.registerHit();
                         Game.spawnEffect(2, this.x, this.bodyBox[1] + Game.cameraY + (this.bodyBox[3] >> 1), 0, 1, this.facingRight);
                         Game.player.resetTimers();
@@ -954,7 +963,7 @@ final class EnemySprite extends Actor {
                         this.stunned = false;
                         this.stunCount = 0;
                         this.damageNumber = 10 + Math.abs(Game.random.nextInt() % 10);
-                        this.hp -= Game.player.attackPower + this.damageNumber;
+                        this.hp -= Game.player.skillDamage + this.damageNumber;
                         Game.player.registerHit();
                         Game.spawnEffect(2, this.x, this.bodyBox[1] + Game.cameraY + (this.bodyBox[3] >> 1), 0, 1, this.facingRight);
                         Game.player.resetTimers();
@@ -1264,7 +1273,7 @@ final class EnemySprite extends Actor {
                 // player's facing.
                 if (Game.tutorialMode) {
                     Tutorial.advance(5, true);
-                    if (Game.player.facingRight) {
+                    if (!Game.player.facingLeft) {
                         Game.spawnDrop(this.projectileType1, this.x - 40, this.y, this.projectileSpeedX1, this.projectileLife1);
                     } else {
                         Game.spawnDrop(this.projectileType1, this.x + 40, this.y, this.projectileSpeedX1, this.projectileLife1);
@@ -1365,7 +1374,7 @@ final class EnemySprite extends Actor {
         this.screenY = this.y - Game.cameraY;
         this.sprite.setX(this.screenX);
         this.sprite.setY(this.screenY);
-        this.sprite.setFlipped(this.facingRight);
+        this.sprite.setFacing(this.facingRight);
         boolean frameReady = false;
         Image image = null;
         switch (this.kind) {
@@ -1457,10 +1466,10 @@ final class EnemySprite extends Actor {
             switch (this.state) {
             case 0:
                 this.animIndex = 0;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = true;
                 break;
             case 1:
@@ -1472,37 +1481,37 @@ final class EnemySprite extends Actor {
             case 12:
             case 13:
                 this.animIndex = 1;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = false;
                 break;
             case 5:
                 this.animIndex = 2;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = false;
                 break;
             case 6:
                 this.animIndex = 3;
                 // Hurt frames use a delay of 6 whenever the sheet asks for more than 8, so the
                 // flinch never looks too slow.
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame) > 8 ? 6 : (int) this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame) > 8 ? 6 : (int) this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = false;
                 break;
             case 7:
             case 14:
                 this.animIndex = 4;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                int frame = this.sprite.getFrameIndex(this.animIndex, this.animFrame);
+                int frame = this.sprite.getFrame(this.animIndex, this.animFrame);
                 if (this.state == 7) {
                     // 死亡时闪烁
                     this.flashCounter++;
@@ -1512,10 +1521,10 @@ final class EnemySprite extends Actor {
                     // While dying the sprite is drawn on 2 of every 3 frames to make it blink. The
                     // counter wraps past 100 to stay small.
                     if (this.flashCounter % 3 < 2) {
-                        this.sprite.draw(Game.graphics, this.animIndex, frame, image);
+                        this.sprite.drawFrame(Game.graphics, this.animIndex, frame, image);
                     }
                 } else {
-                    this.sprite.draw(Game.graphics, this.animIndex, frame, image);
+                    this.sprite.drawFrame(Game.graphics, this.animIndex, frame, image);
                 }
                 this.loopAnimation = false;
                 break;
@@ -1525,18 +1534,18 @@ final class EnemySprite extends Actor {
                 // a hit during knockdown.
                 if (this.hitTimer > 0) {
                     this.hitTimer--;
-                } else if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                } else if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = false;
                 break;
             case 9:
                 this.animIndex = 6;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = false;
                 if (this.kind == 13) {
                     this.hp += this.maxHp / 100;
@@ -1547,10 +1556,10 @@ final class EnemySprite extends Actor {
                 break;
             case 15:
                 this.animIndex = 0;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = true;
                 break;
             default:
@@ -1580,23 +1589,23 @@ final class EnemySprite extends Actor {
                 // Item kinds use their state as the animation index. This is why the constructor
                 // starts each item in a specific state.
                 this.animIndex = this.state;
-                if (this.tickAnimation(this.sprite.getFrameDelay(this.animIndex, this.animFrame))) {
+                if (this.tickAnimation(this.sprite.getDuration(this.animIndex, this.animFrame))) {
                     frameReady = true;
                 }
-                this.sprite.draw(Game.graphics, this.animIndex, this.sprite.getFrameIndex(this.animIndex, this.animFrame), image);
+                this.sprite.drawFrame(Game.graphics, this.animIndex, this.sprite.getFrame(this.animIndex, this.animFrame), image);
                 this.loopAnimation = false;
                 break;
             default:
                 break;
             }
         }
-        int currentFrame = this.sprite.getFrameIndex(this.animIndex, this.animFrame);
-        int[] body = this.sprite.frameData.getBodyBox(currentFrame);
+        int currentFrame = this.sprite.getFrame(this.animIndex, this.animFrame);
+        int[] body = this.sprite.sheet.getHurtBox(currentFrame);
         this.bodyBox[0] = body[0];
         this.bodyBox[1] = body[1];
         this.bodyBox[2] = body[2];
         this.bodyBox[3] = body[3];
-        int[] hit = this.sprite.frameData.getHitBox(currentFrame);
+        int[] hit = this.sprite.sheet.getHitBox(currentFrame);
         this.hitBox[0] = hit[0];
         this.hitBox[1] = hit[1];
         this.hitBox[2] = hit[2];
@@ -1609,7 +1618,7 @@ final class EnemySprite extends Actor {
         }
         // At the end of an animation looping states restart at 0 and others hold the last frame.
         // animDone tells updateAi the animation finished.
-        if (this.sprite != null && this.sprite.isAnimationEnd(this.animIndex, this.animFrame)) {
+        if (this.sprite != null && this.sprite.isFrameEnd(this.animIndex, this.animFrame)) {
             this.animDone = true;
             this.hitTimer = 0;
             if (this.loopAnimation) {
@@ -1664,8 +1673,8 @@ final class EnemySprite extends Actor {
                 }
                 // The shown value is damageNumber plus a tenth of the player's attack. It does not
                 // come from the hp difference.
-                String damageText = new StringBuffer().append("-").append(this.damageNumber + Game.player.attackPower / 10).toString();
-                Game.drawOutlinedString(Game.graphics, damageText, barX - 14, barY - 100 - this.flashTimer, 13303818, 16770729, 20);
+                String damageText = new StringBuffer().append("-").append(this.damageNumber + Game.player.skillDamage / 10).toString();
+                Game.drawText(Game.graphics, damageText, barX - 14, barY - 100 - this.flashTimer, 13303818, 16770729, 20);
             }
             this.lastHp = this.hp;
         }
@@ -1702,7 +1711,7 @@ final class EnemySprite extends Actor {
      * blocking.
      */
     private void tryAttack() {
-        if (!Game.player.invincible && Game.player.recoverTime == 0 && !Game.player.immune) {
+        if (!(PlayerRole.invincibleTicks > 0) && Game.player.cooldown == 0 && !Game.player.immune) {
             if (PlayerRole.getState() != 5 && PlayerRole.getState() != 7) {
                 Game.player.hp -= this.attackPower;
                 Game.player.setState(5);
@@ -1711,19 +1720,19 @@ final class EnemySprite extends Actor {
             } else if (PlayerRole.getState() == 5) {
                 Game.player.nextActionTick();
 
-                if (Game.player.hitTicks >= 5) {
+                if (Game.player.comboCount >= 5) {
                     Game.player.hp -= this.attackPower;
-                    Game.player.hitTicks = 0;
+                    Game.player.comboCount = 0;
                     this.startHurt(3);
                     this.attacking = true;
                 }
             } else if (PlayerRole.getState() == 7) {
                 Game.player.nextActionTick();
 
-                if (Game.player.hitTicks >= 5 && !Game.player.blocking) {
+                if (Game.player.comboCount >= 5 && !Game.player.blocking) {
                     Game.player.hp -= this.attackPower;
                     Game.player.resetTimers();
-                    Game.player.hitTicks = 0;
+                    Game.player.comboCount = 0;
                     this.startHurt(3);
                     this.attacking = true;
                 }

@@ -35,6 +35,18 @@ final class PlayerRole extends Actor {
     protected int comboCount = 0;
     protected int cooldown = 0;
 
+    public int mana;           // 怒气
+    public int maxMana;        // 怒气上限
+    public int maxHealth;      // 体力上限
+    public int skillDamage;    // 当前招式的伤害
+    public boolean attacking;  // 出招或施法中
+    public boolean facingLeft; // 面向左
+    // Read by EnemySprite: paused freezes enemy animation, immune and blocking guard against
+    // contact damage.
+    public boolean paused;
+    public boolean immune;
+    public boolean blocking;
+
 
     public int hitCount = 0;
     public int pendingHits = 0;
@@ -72,7 +84,7 @@ final class PlayerRole extends Actor {
     public boolean canAttack = true;
     private int attackCooldown = 0;
 
-    private static int invincibleTicks = 0;
+    static int invincibleTicks = 0;
 
     private boolean spiritUnlocked;
 
@@ -88,7 +100,7 @@ final class PlayerRole extends Actor {
     };
 
     // 关联游戏画布
-    private static GameCanvas gameState = null;
+    private static Game gameState = null;
     // 显示飘字文本
     private static Vector floatTexts = new Vector();
     // 飘字时间控制数组
@@ -419,12 +431,12 @@ final class PlayerRole extends Actor {
         else {
             if (statType.equals("HP")) {
                 if (modifyType == -1) {
-                    if (health + value < maxHealth) health += value;
-                    else health = maxHealth;
+                    if (hp + value < maxHealth) hp += value;
+                    else hp = maxHealth;
                 } else if (modifyType > 0) {
-                    if (health + maxHealth * modifyType / 100 < maxHealth)
-                        health += maxHealth * modifyType / 100;
-                    else health = maxHealth;
+                    if (hp + maxHealth * modifyType / 100 < maxHealth)
+                        hp += maxHealth * modifyType / 100;
+                    else hp = maxHealth;
                 }
             } else if (statType.equals("MP")) {
                 if (modifyType == -1) {
@@ -459,7 +471,7 @@ final class PlayerRole extends Actor {
         DataOutputStream dataOutPutStream = new DataOutputStream(arrayBytesOutputStream);
         try {
             dataOutPutStream.writeUTF("存储属性");
-            dataOutPutStream.writeInt(health);
+            dataOutPutStream.writeInt(hp);
             dataOutPutStream.writeInt(mana);
             dataOutPutStream.writeInt(level);
             dataOutPutStream.writeInt(gameState.stage);
@@ -504,7 +516,7 @@ final class PlayerRole extends Actor {
         DataInputStream dataInPutStream = new DataInputStream(arrayBytesInputStream);
         try {
             dataInPutStream.readUTF();
-            health = dataInPutStream.readInt();
+            hp = dataInPutStream.readInt();
             mana = dataInPutStream.readInt();
             level = dataInPutStream.readInt();
             gameState.stage = dataInPutStream.readInt();
@@ -678,7 +690,7 @@ final class PlayerRole extends Actor {
      * logged, so the sprite images may stay null.
      */
     public PlayerRole() {
-        if (gameState == null) gameState = GameCanvas.getInstance();
+        if (gameState == null) gameState = Game.getInstance();
 
         try {
             spriteImage = Image.createImage("/role_0.png");
@@ -696,13 +708,13 @@ final class PlayerRole extends Actor {
         roleSheetAlt = new SpriteAnimator(sheetData);
 
         currentSheet = roleSheet;
-        currentSheet.setX(posX);
-        currentSheet.setY(posY);
+        currentSheet.setX(x);
+        currentSheet.setY(y);
         // resetRound runs before the spawn position is set, so the sheet is positioned with the
-        // old posX and posY. The next renderFrame corrects this.
+        // old x and y. The next renderFrame corrects this.
         resetRound();
-        posX = 40;
-        posY = 280;
+        x = 40;
+        y = 280;
     }
 
     /**
@@ -796,9 +808,9 @@ final class PlayerRole extends Actor {
 
 
                 } else if (gameState.keyState[4] > 0) { // 攻击
-                    int attackX = this.posX;
+                    int attackX = this.x;
                     boolean facing = facingLeft;
-                    this.posX = attackX;
+                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
 
                     // The attack key is cleared after use, so holding it down does not repeat the
@@ -814,9 +826,9 @@ final class PlayerRole extends Actor {
                     setState(STATE_IDLE);
                 } else if (gameState.keyState[4] == 1) {
                     // 移动中攻击可以打断移动
-                    int attackX = this.posX;
+                    int attackX = this.x;
                     boolean facing = facingLeft;
-                    this.posX = attackX;
+                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
                     if (comboLevel < 3) comboLevel++; // 连击出招
                     gameState.keyState[4] = 0;
@@ -831,9 +843,9 @@ final class PlayerRole extends Actor {
                     setState(STATE_IDLE);
                 } else if (gameState.keyState[4] == 1) {
                     // 移动中攻击可以打断移动
-                    int attackX = this.posX;
+                    int attackX = this.x;
                     boolean facing = facingLeft;
-                    this.posX = attackX;
+                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
                     if (comboLevel < 3) comboLevel++; // 连击出招
                     gameState.keyState[4] = 0;
@@ -867,7 +879,7 @@ final class PlayerRole extends Actor {
                 if (animDone) {
                     comboCount = 0;
                     inAction = false;
-                    if (health <= 0) {
+                    if (hp <= 0) {
                         setState(STATE_FALL);
                     } else if (gameState.guardAfterHurt) {
                         setState(STATE_SHOW_GUN);
@@ -882,7 +894,7 @@ final class PlayerRole extends Actor {
                 inAction = true;
                 attacking = true;
                 if (animDone) {
-                    if (health <= 0) {
+                    if (hp <= 0) {
                         setState(STATE_DEATH);
                     } else {
                         setState(STATE_RISE);
@@ -895,7 +907,7 @@ final class PlayerRole extends Actor {
                 inAction = true;
                 if (animDone) {
                     comboCount = 0;
-                    if (health <= 0) {
+                    if (hp <= 0) {
                         setState(STATE_DEATH);
                     } else {
                         setState(STATE_RISE);
@@ -943,9 +955,9 @@ final class PlayerRole extends Actor {
                 attacking = false;
                 loopFlag = true;
                 if (gameState.keyState[4] > 0) {
-                    int attackX = this.posX;
+                    int attackX = this.x;
                     boolean facing = facingLeft;
-                    this.posX = attackX;
+                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
                 } else if (gameState.keyState[13] > 0) {
                     if (tryUseOrb(selectedSkill) && !skillUsed) {
@@ -999,9 +1011,9 @@ final class PlayerRole extends Actor {
                     // comboLevel >= 2 to continue, so each stage asks for one more press.
                     if (comboLevel > 0) {
                         // 继续第二段连击
-                        int attackX = this.posX;
+                        int attackX = this.x;
                         boolean facing = facingLeft;
-                        this.posX = attackX;
+                        this.x = attackX;
                         setState(STATE_ATTACK_COMBO_B);
                         loopFlag = false;
                     } else {
@@ -1030,9 +1042,9 @@ final class PlayerRole extends Actor {
                 if (animDone) {
                     if (comboLevel >= 2) {
                         // 继续第三段连击
-                        int attackX = this.posX;
+                        int attackX = this.x;
                         boolean facing = facingLeft;
-                        this.posX = attackX;
+                        this.x = attackX;
                         setState(STATE_ATTACK_COMBO_C);
                         loopFlag = false;
                     } else {
@@ -1156,43 +1168,43 @@ final class PlayerRole extends Actor {
         if ((dirs & 1) != 0)    //向上
         {
             // Tile value 2 blocks movement. Only the tile at the player's position is tested, so
-            // posX and posY must be non-negative for the division to select the right tile.
-            if (TileMap.getTile(self1.posX / TileMap.tileWidth, (self1.posY - self1.moveSpeed) / TileMap.tileHeight) != 2) {
-                self1.posY -= self1.moveSpeed;
+            // x and y must be non-negative for the division to select the right tile.
+            if (TileMap.getTile(self1.x / TileMap.tileWidth, (self1.y - self1.moveSpeed) / TileMap.tileHeight) != 2) {
+                self1.y -= self1.moveSpeed;
                 self1.setState(STATE_MOVE_UP);
             } else {
                 // When blocked, the step is still taken and then pushed back to just inside the
-                // row boundary. For example, with 16-pixel tiles and posY at 35 after the step,
-                // the row is 2 and posY is set to 49.
-                self1.posY -= self1.moveSpeed;
+                // row boundary. For example, with 16-pixel tiles and y at 35 after the step,
+                // the row is 2 and y is set to 49.
+                self1.y -= self1.moveSpeed;
                 self1.setState(STATE_MOVE_UP);
-                int rowHeight = self1.posY / TileMap.tileHeight;
-                if (self1.posY <= (rowHeight + 1) * TileMap.tileHeight)
-                    self1.posY = (rowHeight + 1) * TileMap.tileHeight + 1;
+                int rowHeight = self1.y / TileMap.tileHeight;
+                if (self1.y <= (rowHeight + 1) * TileMap.tileHeight)
+                    self1.y = (rowHeight + 1) * TileMap.tileHeight + 1;
             }
         } else if ((dirs & 2) != 0)                //向下
         {
-            if (TileMap.getTile(self1.posX / TileMap.tileWidth, (self1.posY + self1.moveSpeed) / TileMap.tileHeight) != 2) {
+            if (TileMap.getTile(self1.x / TileMap.tileWidth, (self1.y + self1.moveSpeed) / TileMap.tileHeight) != 2) {
                 self1.setState(STATE_MOVE_DOWN);
-                self1.posY += self1.moveSpeed;
+                self1.y += self1.moveSpeed;
             } else {
                 self1.setState(STATE_MOVE_DOWN);
-                self1.posY += self1.moveSpeed;
-                int rowHeight = self1.posY / TileMap.tileHeight;
-                if (self1.posY >= rowHeight * TileMap.tileHeight)
-                    self1.posY = rowHeight * TileMap.tileHeight - 1;
+                self1.y += self1.moveSpeed;
+                int rowHeight = self1.y / TileMap.tileHeight;
+                if (self1.y >= rowHeight * TileMap.tileHeight)
+                    self1.y = rowHeight * TileMap.tileHeight - 1;
             }
         } else if ((dirs & 4) != 0) {    //向左
             // Horizontal moves into a blocked tile are refused outright, unlike vertical moves,
             // which are corrected after the step.
-            if (TileMap.getTile((self1.posX - self1.moveSpeed) / TileMap.tileWidth, self1.posY / TileMap.tileHeight) != 2) {
+            if (TileMap.getTile((self1.x - self1.moveSpeed) / TileMap.tileWidth, self1.y / TileMap.tileHeight) != 2) {
                 self1.setState(STATE_MOVE_LEFT);
-                self1.posX -= self1.moveSpeed;
+                self1.x -= self1.moveSpeed;
             }
         } else if ((dirs & 8) != 0) {              //向右
-            if (TileMap.getTile((self1.posX + self1.moveSpeed) / TileMap.tileWidth, self1.posY / TileMap.tileHeight) != 2) {
+            if (TileMap.getTile((self1.x + self1.moveSpeed) / TileMap.tileWidth, self1.y / TileMap.tileHeight) != 2) {
                 self1.setState(STATE_MOVE_RIGHT);
-                self1.posX += self1.moveSpeed;
+                self1.x += self1.moveSpeed;
             }
         }
 
@@ -1343,13 +1355,13 @@ final class PlayerRole extends Actor {
     // 以人物图像在指定位置绘制动画帧
     public final void drawPreview(int x, int y, boolean flag, int value) {
         Image img = this.spriteImage;
-        roleSheet.drawFrameAt(gameState.graphics, x, y, false, 1, img);
+        roleSheet.draw(gameState.graphics, x, y, false, 1, img);
     }
 
     protected final void renderFrame(boolean baseBox) {
 
-        screenX = this.posX - gameState.cameraX;
-        screenY = posY - gameState.cameraY;
+        screenX = this.x - gameState.cameraX;
+        screenY = y - gameState.cameraY;
 
         currentSheet.setX(screenX);
         currentSheet.setY(screenY);
@@ -1543,10 +1555,10 @@ final class PlayerRole extends Actor {
         self.hitBox[3] = h1[3];
 
         int[] h2 = self.currentSheet.sheet.getHurtBox(currentFrameIndex);
-        self.hurtBox[0] = h2[0];
-        self.hurtBox[1] = h2[1];
-        self.hurtBox[2] = h2[2];
-        self.hurtBox[3] = h2[3];
+        self.bodyBox[0] = h2[0];
+        self.bodyBox[1] = h2[1];
+        self.bodyBox[2] = h2[2];
+        self.bodyBox[3] = h2[3];
 
 
         // Frames only advance when the caller passes baseBox and the per-frame timer has expired.
@@ -1599,9 +1611,9 @@ final class PlayerRole extends Actor {
                 // The value "-1" marks a message with no number attached, such as a missing orb or
                 // low rage. Only the text is drawn for these, without a "+value" suffix.
                 if (_text.equals("-1")) {
-                    gameState.drawText(gameState.graphics, _str, self1.posX - gameState.cameraX, self1.posY + floatTimers[i] - 50, col, 0xffffff, 36);
+                    gameState.drawText(gameState.graphics, _str, self1.x - gameState.cameraX, self1.y + floatTimers[i] - 50, col, 0xffffff, 36);
                 } else {
-                    gameState.drawText(gameState.graphics, _str + "+" + _text, self1.posX - gameState.cameraX, self1.posY + floatTimers[i] - 50, col, 0xffffff, 36);
+                    gameState.drawText(gameState.graphics, _str + "+" + _text, self1.x - gameState.cameraX, self1.y + floatTimers[i] - 50, col, 0xffffff, 36);
                 }
 
 
@@ -1612,8 +1624,8 @@ final class PlayerRole extends Actor {
 
         // 受伤时在主角位置生成受击特效
         if (stateId == STATE_HURT && frameTick == 0 && cooldown == 0) {
-            gameState.spawnEffect(2, gameState.hero.hitBox[0] + gameState.cameraX + (gameState.hero.hitBox[2] >> 1),
-                    gameState.hero.hitBox[1] + gameState.cameraY + (gameState.hero.hitBox[3] >> 1), 0, 1, gameState.hero.facingLeft
+            gameState.spawnEffect(2, gameState.player.hitBox[0] + gameState.cameraX + (gameState.player.hitBox[2] >> 1),
+                    gameState.player.hitBox[1] + gameState.cameraY + (gameState.player.hitBox[3] >> 1), 0, 1, gameState.player.facingLeft
             );
 
             // 设置冷却时间，防止连续触发
@@ -1624,7 +1636,7 @@ final class PlayerRole extends Actor {
         PlayerRole self2 = this;
         // deathHandled makes this run only once per death, so one life is lost per fall. lives
         // never goes below zero.
-        if (self2.health <= 0 && !self2.deathHandled) {
+        if (self2.hp <= 0 && !self2.deathHandled) {
             self2.attacking = true;
             self2.deathHandled = true;
             if (self2.lives > 0) self2.lives--;
@@ -1641,9 +1653,9 @@ final class PlayerRole extends Actor {
      * raised earlier through modifyStat.
      */
     protected final void resetStats() {
-        health = levelStats[level][0];
+        hp = levelStats[level][0];
         mana = levelStats[level][1];
-        maxHealth = health;//maxhp
+        maxHealth = hp;//maxhp
         maxMana = mana;//maxmp
     }
 
@@ -1681,8 +1693,8 @@ final class PlayerRole extends Actor {
      * resets.
      */
     final void drawEffects() {
-        GameCanvas.prepareDraw();
-        GameCanvas.finishDraw();
+        Game.prepareDraw();
+        Game.finishDraw();
 
         effectTick++;
 
@@ -1737,8 +1749,8 @@ final class PlayerRole extends Actor {
                     if (!gameState.freeCasting || items[11] > 0 || infiniteItems) {
                         loopFlag = true;
                         // 生成追踪弹特效
-                        gameState.spawnEffect(1,
-                                facingLeft ? this.posX - 10 : this.posX + 10, posY - 30,
+                        gameState.spawnProjectile(1,
+                                facingLeft ? this.x - 10 : this.x + 10, y - 30,
                                 4, 10, facingLeft, this);
 
                         setState(STATE_IDLE);
@@ -1760,9 +1772,9 @@ final class PlayerRole extends Actor {
                 case 1: // 暴风攻击技能 - 消耗霜宝珠
                     // 检查是否有足够的霜宝珠
                     if (items[12] > 0 || infiniteItems) {
-                        gameState.spawnEffect(0,
-                                gameState.hero.posX, gameState.hero.posY,
-                                gameState.hero.facingLeft ? -70 : 70, 3, facingLeft, this);
+                        gameState.spawnProjectile(0,
+                                gameState.player.x, gameState.player.y,
+                                gameState.player.facingLeft ? -70 : 70, 3, facingLeft, this);
 
                         setState(STATE_IDLE);
                         canAttack = true;
@@ -1781,8 +1793,8 @@ final class PlayerRole extends Actor {
                     // 检查是否有足够的纸宝珠
                     if (items[13] > 0 || infiniteItems) {
                         // 特效
-                        gameState.spawnEffect(5,
-                                PlayerRole.this.posX, PlayerRole.this.posY,
+                        gameState.spawnProjectile(5,
+                                PlayerRole.this.x, PlayerRole.this.y,
                                 0, 20, false, this);
                         // 禁用角色攻击能力，但允许移动
                         canAttack = false;
@@ -1803,29 +1815,29 @@ final class PlayerRole extends Actor {
 
                         // 生成四道交替方向的冲击波特效
                         if (gameState.screenHeight >= 240) {
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     gameState.screenWidth + gameState.cameraX + 100, 180,
                                     15, 20, false, this);
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     -100 + gameState.cameraX, 220,
                                     10, 100, true, this);
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     gameState.screenWidth + gameState.cameraX + 100, 260,
                                     12, 20, false, this);
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     -100 + gameState.cameraX, 300,
                                     9, 100, true, this);
                         } else {
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     gameState.screenWidth + 100, gameState.screenHeight - 40 - 120,
                                     15, 20, false, this);
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     -100, gameState.screenHeight - 40 - 80,
                                     10, 20, true, this);
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     gameState.screenWidth + 100, gameState.screenHeight - 40 - 40,
                                     12, 20, false, this);
-                            gameState.spawnEffect(6,
+                            gameState.spawnProjectile(6,
                                     -100, gameState.screenHeight - 40,
                                     9, 20, true, this);
 

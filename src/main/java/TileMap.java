@@ -1,10 +1,10 @@
 /*
  * Loads a binary two-layer tile map and draws it under per-map background layers, all through
  * static state. loadMap reads both tile layers from a resource and takes the shared tile sheet
- * from GameCanvas. On screens at least 240 wide it also loads the parallax images and animators,
- * but only when the map differs from GameCanvas.loadedMap. drawMap paints the far, middle and near
+ * from Game. On screens at least 240 wide it also loads the parallax images and animators,
+ * but only when the map differs from Game.loadedMap. drawMap paints the far, middle and near
  * backgrounds, the fires on map 0, the primary tiles, then the secondary tiles over them. loadMap
- * must run before drawMap or getTileType.
+ * must run before drawMap or getTile.
  */
 import java.io.DataInputStream;
 
@@ -27,7 +27,7 @@ public final class TileMap {
     private static short[] tileIndices = null;
     private static short[] secondaryTileIndices = null;
     /**
-     * High nibble picks the transform used in drawMap; low nibble is the type getTileType reports.
+     * High nibble picks the transform used in drawMap; low nibble is the type getTile reports.
      */
     private static byte[] tileFlags = null;
     private static byte[] secondaryTileFlags = null;
@@ -49,7 +49,7 @@ public final class TileMap {
     public static Image farImage = null;
     public static Image nearImage = null;
     /**
-     * Per-map [x, y] offsets indexed by GameCanvas.currentMap; only entry 4 is read, for the near
+     * Per-map [x, y] offsets indexed by Game.currentMap; only entry 4 is read, for the near
      * animator.
      */
     private static int[][][] nearSprites = new int[][][]{
@@ -132,41 +132,41 @@ public final class TileMap {
             input.read(secondaryTileFlags);
             tileSheet = null;
             System.gc();
-            tileSheet = GameCanvas.tileSheetImage;
+            tileSheet = Game.tileSheetImage;
             // Background layers are only loaded on wide screens
-            if (GameCanvas.screenWidth >= 240) {
+            if (Game.screenWidth >= 240) {
                 try {
                     // The map comparison makes re-entering the same map keep its images and
                     // animators; map 2 matches both the middle and far branches below.
-                    if (GameCanvas.currentMap == 4 && GameCanvas.loadedMap != GameCanvas.currentMap) {
-                        nearImage = GameCanvas.loadImage("/map" + GameCanvas.currentMap + "_near.png");
-                        layerData = SheetLoader.load("/map" + GameCanvas.currentMap + "_near.dat");
+                    if (Game.currentMap == 4 && Game.loadedMap != Game.currentMap) {
+                        nearImage = Game.loadImage("/map" + Game.currentMap + "_near.png");
+                        layerData = SheetLoader.load("/map" + Game.currentMap + "_near.dat");
                         nearLayer = new SpriteAnimator(layerData);
-                        farImage = GameCanvas.loadImage("/map" + GameCanvas.currentMap + "_far.png");
-                        layerData = SheetLoader.load("/map" + GameCanvas.currentMap + "_far.dat");
+                        farImage = Game.loadImage("/map" + Game.currentMap + "_far.png");
+                        layerData = SheetLoader.load("/map" + Game.currentMap + "_far.dat");
                         farLayer = new SpriteAnimator(layerData);
                     }
-                    if ((GameCanvas.currentMap == 2 || GameCanvas.currentMap == 3) && GameCanvas.loadedMap != GameCanvas.currentMap) {
-                        middleImage = Image.createImage("/map" + GameCanvas.currentMap + "_middle.png");
-                        layerData = SheetLoader.load("/map" + GameCanvas.currentMap + "_middle.dat");
+                    if ((Game.currentMap == 2 || Game.currentMap == 3) && Game.loadedMap != Game.currentMap) {
+                        middleImage = Image.createImage("/map" + Game.currentMap + "_middle.png");
+                        layerData = SheetLoader.load("/map" + Game.currentMap + "_middle.dat");
                         middleLayer = new SpriteAnimator(layerData);
                     }
-                    if (GameCanvas.currentMap < 3 && GameCanvas.loadedMap != GameCanvas.currentMap) {
-                        farImage = Image.createImage("/map" + GameCanvas.currentMap + "_far.png");
+                    if (Game.currentMap < 3 && Game.loadedMap != Game.currentMap) {
+                        farImage = Image.createImage("/map" + Game.currentMap + "_far.png");
                     }
                     // Example: a 100-wide middle image on a 240-wide screen gives (240 / 100 + 1)
                     // << 1 = 6 copies; an image wider than the screen needs 2.
-                    if (middleImage != null && GameCanvas.loadedMap != GameCanvas.currentMap) {
+                    if (middleImage != null && Game.loadedMap != Game.currentMap) {
                         int imageWidth;
-                        if ((imageWidth = middleImage.getWidth()) > GameCanvas.screenWidth) {
+                        if ((imageWidth = middleImage.getWidth()) > Game.screenWidth) {
                             middleCopies = 2;
                         } else {
-                            middleCopies = (GameCanvas.screenWidth / middleImage.getWidth() + 1) << 1;
+                            middleCopies = (Game.screenWidth / middleImage.getWidth() + 1) << 1;
                         }
                     }
                     // Reached only when no load above threw, so a failed load is retried on the
                     // next call.
-                    GameCanvas.loadedMap = GameCanvas.currentMap;
+                    Game.loadedMap = Game.currentMap;
                     animFrame = 0;
                     System.gc();
                 } catch (Exception e) {
@@ -174,7 +174,7 @@ public final class TileMap {
                     e.printStackTrace();
                 }
             }
-            // A null GameCanvas.tileSheetImage throws here and makes the whole load return false.
+            // A null Game.tileSheetImage throws here and makes the whole load return false.
             tilesPerRow = tileSheet.getWidth() / tileWidth;
             input.close();
             success = true;
@@ -196,10 +196,10 @@ public final class TileMap {
     private static void drawFire(Graphics graphics, int x, int y, boolean drawPan) {
         fireFrame++;
         if (fireImage == null) {
-            fireImage = GameCanvas.loadImage("/fire.png");
+            fireImage = Game.loadImage("/fire.png");
         }
         if (firePanImage == null) {
-            firePanImage = GameCanvas.loadImage("/firepan.png");
+            firePanImage = Game.loadImage("/firepan.png");
         }
         if (drawPan) {
             graphics.drawImage(firePanImage, x + (firePanImage.getWidth() - fireImage.getWidth()) / 2, y + fireImage.getHeight() - 10, 0x14);
@@ -219,7 +219,7 @@ public final class TileMap {
     }
 
     /**
-     * Backgrounds and fires use GameCanvas.cameraX and cameraY, refreshed by updateCamera, while
+     * Backgrounds and fires use Game.cameraX and cameraY, refreshed by updateCamera, while
      * both tile layers use the arguments.
      */
     public static void drawMap(int cameraX, int cameraY) {
@@ -236,69 +236,69 @@ public final class TileMap {
         int drawX;
         int drawY;
         int strip;
-        GameCanvas.updateCamera();
-        if (GameCanvas.screenWidth >= 240) {
+        Game.updateCamera();
+        if (Game.screenWidth >= 240) {
             // The far image follows the camera only vertically; map 4 draws its far layer through
             // the animator instead.
-            if (farImage != null && GameCanvas.currentMap != 4) {
-                GameCanvas.graphics.drawImage(farImage, 0, -GameCanvas.cameraY, 20);
+            if (farImage != null && Game.currentMap != 4) {
+                Game.graphics.drawImage(farImage, 0, -Game.cameraY, 20);
             }
             if (middleImage != null) {
                 middleWidth = middleImage.getWidth();
-                if (GameCanvas.currentMap == 2) {
+                if (Game.currentMap == 2) {
                     middleWidth = 220;
                 }
-                if (GameCanvas.currentMap == 3) {
+                if (Game.currentMap == 3) {
                     middleWidth = 351;
                 }
-                if (middleWidth > GameCanvas.screenWidth) {
+                if (middleWidth > Game.screenWidth) {
                     if (0 <= -middleWidth) {
                         animFrame = 0;
                     }
-                } else if (0 <= (-GameCanvas.screenWidth) / middleWidth - middleWidth) {
+                } else if (0 <= (-Game.screenWidth) / middleWidth - middleWidth) {
                     animFrame = 0;
                 }
                 // Maps 2 and 3 draw the animator at each middleSprites position, moving at a third
                 // of the horizontal camera speed; the copy loop below exits at once for them.
-                if (GameCanvas.currentMap == 3 || GameCanvas.currentMap == 2) {
-                    for (j2 = 0; j2 < 0x0 + middleSprites[GameCanvas.currentMap].length; j2++) {
+                if (Game.currentMap == 3 || Game.currentMap == 2) {
+                    for (j2 = 0; j2 < 0x0 + middleSprites[Game.currentMap].length; j2++) {
                         int k = 0;
-                        middleLayer.draw(GameCanvas.graphics, k + (-GameCanvas.cameraX / 3) + middleSprites[GameCanvas.currentMap][j2][0], middleSprites[GameCanvas.currentMap][j2][1] - GameCanvas.cameraY, false, 0, middleImage);
+                        middleLayer.draw(Game.graphics, k + (-Game.cameraX / 3) + middleSprites[Game.currentMap][j2][0], middleSprites[Game.currentMap][j2][1] - Game.cameraY, false, 0, middleImage);
                     }
                 }
                 // Other maps tile the static middle image from x 0 without horizontal scrolling;
                 // map 4 places it 53 pixels lower.
                 for (j2 = 0; j2 < middleCopies; j2++) {
                     offsetY = 0;
-                    if (GameCanvas.currentMap == 4) {
+                    if (Game.currentMap == 4) {
                         offsetY = 53;
                     }
-                    if (GameCanvas.currentMap == 3 || GameCanvas.currentMap == 2) {
+                    if (Game.currentMap == 3 || Game.currentMap == 2) {
                         break;
                     }
-                    GameCanvas.graphics.drawImage(middleImage, 0 + j2 * middleImage.getWidth(), offsetY - GameCanvas.cameraY, 20);
+                    Game.graphics.drawImage(middleImage, 0 + j2 * middleImage.getWidth(), offsetY - Game.cameraY, 20);
                 }
             }
-            if (GameCanvas.currentMap == 4) {
-                farLayer.draw(GameCanvas.graphics, (-GameCanvas.cameraX) + 200, 120, false, 0, farImage);
-                for (j2 = 0; j2 < 0 + nearSprites[GameCanvas.currentMap].length; j2++) {
+            if (Game.currentMap == 4) {
+                farLayer.draw(Game.graphics, (-Game.cameraX) + 200, 120, false, 0, farImage);
+                for (j2 = 0; j2 < 0 + nearSprites[Game.currentMap].length; j2++) {
                     scaledLeft = 0;
-                    nearLayer.draw(GameCanvas.graphics, (-GameCanvas.cameraX) + scaledLeft + nearSprites[GameCanvas.currentMap][j2][0], 0 + nearSprites[GameCanvas.currentMap][j2][1], false, 0, nearImage);
+                    nearLayer.draw(Game.graphics, (-Game.cameraX) + scaledLeft + nearSprites[Game.currentMap][j2][0], 0 + nearSprites[Game.currentMap][j2][1], false, 0, nearImage);
                 }
             }
         }
         // Map 0 fires are placed in world space; their order decides overlap.
-        if (GameCanvas.currentMap == 0) {
-            drawFire(GameCanvas.graphics, (-GameCanvas.cameraX) + fixedSprites[0][0], fixedSprites[0][1] - GameCanvas.cameraY, false);
+        if (Game.currentMap == 0) {
+            drawFire(Game.graphics, (-Game.cameraX) + fixedSprites[0][0], fixedSprites[0][1] - Game.cameraY, false);
         }
-        if (GameCanvas.currentMap == 0) {
-            drawFire(GameCanvas.graphics, (-GameCanvas.cameraX) + fixedSprites[2][0], fixedSprites[2][1] - GameCanvas.cameraY, true);
+        if (Game.currentMap == 0) {
+            drawFire(Game.graphics, (-Game.cameraX) + fixedSprites[2][0], fixedSprites[2][1] - Game.cameraY, true);
         }
-        if (GameCanvas.currentMap == 0) {
-            drawFire(GameCanvas.graphics, (-GameCanvas.cameraX) + fixedSprites[1][0], fixedSprites[1][1] - GameCanvas.cameraY, true);
+        if (Game.currentMap == 0) {
+            drawFire(Game.graphics, (-Game.cameraX) + fixedSprites[1][0], fixedSprites[1][1] - Game.cameraY, true);
         }
-        if (GameCanvas.currentMap == 0) {
-            drawFire(GameCanvas.graphics, (-GameCanvas.cameraX) + fixedSprites[3][0], fixedSprites[3][1] - GameCanvas.cameraY, true);
+        if (Game.currentMap == 0) {
+            drawFire(Game.graphics, (-Game.cameraX) + fixedSprites[3][0], fixedSprites[3][1] - Game.cameraY, true);
         }
 
         int startX = cameraX;
@@ -327,14 +327,14 @@ public final class TileMap {
                     // Clipping to the cell and drawing the whole sheet shifted by the tile's sheet
                     // offset shows only that tile. Example: tile 5 with 8 per row gives strip 80
                     // and dx 0, so the sheet is drawn at screenX - 80.
-                    GameCanvas.graphics.setClip(screenX, screenY, tileWidth, tileHeight);
-                    GameCanvas.graphics.clipRect(screenX, screenY, tileWidth, tileHeight);
+                    Game.graphics.setClip(screenX, screenY, tileWidth, tileHeight);
+                    Game.graphics.clipRect(screenX, screenY, tileWidth, tileHeight);
                     int fl = tileFlags[j * mapColumns + i];
                     dx = (tile / tilesPerRow) * tileHeight;
                     strip = (tile % tilesPerRow) * tileWidth;
                     // The high nibble of the flag selects a mirror transform
                     if ((fl & 0xf0) == 0) {
-                        GameCanvas.graphics.drawImage(tileSheet, screenX - strip, screenY - dx, 20);
+                        Game.graphics.drawImage(tileSheet, screenX - strip, screenY - dx, 20);
                     } else {
                         // The whole sheet is drawn transformed, so offsets on each flipped axis
                         // are measured from the opposite edge. Example: a 64-high sheet with
@@ -357,7 +357,7 @@ public final class TileMap {
                                 strip = tileSheet.getWidth() - strip - tileWidth;
                                 break;
                         }
-                        GameCanvas.drawRegion(GameCanvas.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, screenX - strip, screenY - dx, 20);
+                        Game.drawRegion(Game.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, screenX - strip, screenY - dx, 20);
                     }
                 }
                 screenX += tileWidth;
@@ -384,13 +384,13 @@ public final class TileMap {
             for (i = startColb; i <= endColb; i++) {
                 int ti = secondaryTileIndices[drawX * mapColumns + i];
                 if (ti >= 0) {
-                    GameCanvas.graphics.setClip(colX, rowY, tileWidth, tileHeight);
-                    GameCanvas.graphics.clipRect(colX, rowY, tileWidth, tileHeight);
+                    Game.graphics.setClip(colX, rowY, tileWidth, tileHeight);
+                    Game.graphics.clipRect(colX, rowY, tileWidth, tileHeight);
                     int fl2 = secondaryTileFlags[drawX * mapColumns + i];
                     drawY = (ti / tilesPerRow) * tileHeight;
                     strip = (ti % tilesPerRow) * tileWidth;
                     if ((fl2 & 0xf0) == 0) {
-                        GameCanvas.graphics.drawImage(tileSheet, colX - strip, rowY - drawY, 20);
+                        Game.graphics.drawImage(tileSheet, colX - strip, rowY - drawY, 20);
                     } else {
                         int transform2 = 0;
                         switch (fl2 & 0xf0) {
@@ -408,7 +408,7 @@ public final class TileMap {
                                 strip = tileSheet.getWidth() - strip - tileWidth;
                                 break;
                         }
-                        GameCanvas.drawRegion(GameCanvas.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform2, colX - strip, rowY - drawY, 20);
+                        Game.drawRegion(Game.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform2, colX - strip, rowY - drawY, 20);
                     }
                 }
                 colX += tileWidth;
@@ -421,7 +421,7 @@ public final class TileMap {
      * Returns the low nibble when it is 1, 2 or 3, else 1; cells outside the map return 2.
      * Example: flag 0x23 yields 3, 0x40 yields 1.
      */
-    static byte getTileType(int col, int row) {
+    static byte getTile(int col, int row) {
         if (col >= 0 && col < mapColumns && row >= 0 && row < mapRows) {
             byte type;
             switch ((type = tileFlags[row * mapColumns + col]) & 0xf) {
@@ -444,7 +444,7 @@ public final class TileMap {
     static void drawPassPoint(Graphics graphics, int x, int y) {
         if (x >= 0 && y >= 0) {
             if (passPointImage == null) {
-                passPointImage = GameCanvas.loadImage("/passpoint.png");
+                passPointImage = Game.loadImage("/passpoint.png");
             }
             if (passPointData == null) {
                 passPointData = SheetLoader.load("/passpoint.dat");
@@ -452,8 +452,8 @@ public final class TileMap {
             if (passPointLayer == null) {
                 passPointLayer = new SpriteAnimator(passPointData);
             }
-            GameCanvas.updateCamera();
-            passPointLayer.draw(graphics, (-GameCanvas.cameraX) + x, y - GameCanvas.cameraY, false, 0, passPointImage);
+            Game.updateCamera();
+            passPointLayer.draw(graphics, (-Game.cameraX) + x, y - Game.cameraY, false, 0, passPointImage);
             return;
         }
     }

@@ -2,6 +2,8 @@
  * Starts the game once in MicroEmulator without a window, sharing its classes with the tests, and
  * pauses its loop so that the tests tick it themselves.
  */
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -15,5 +17,24 @@ final class Phone {
             midlet.pauseApp();
         }
         return Game.getInstance();
+    }
+
+    /**
+     * Empties the record store and starts the game as the phone does: a new game on map 0.
+     */
+    static Game newGame() throws Exception {
+        Game game = start();
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
+        game.startGame();
+        return game;
+    }
+
+    static void tick(Game game, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            game.tick();
+        }
     }
 }

@@ -32,6 +32,36 @@ final class Phone {
         return game;
     }
 
+    /**
+     * A new game on map 0 outside the tutorial, with the player at (200, 250) facing right and
+     * nothing else on the map.
+     */
+    static Game arena() throws Exception {
+        Game game = newGame();
+        Game.tutorialMode = false;
+        Game.enemies.removeAllElements();
+        Game.player.x = 200;
+        Game.player.y = 250;
+        game.tick();
+        return game;
+    }
+
+    static EnemySprite add(int kind, int x, int y, int hp, int attackChance, int drop) {
+        EnemySprite enemy = new EnemySprite(kind, 0, x, y, hp, hp, 10, attackChance, 0, drop, 0, 1, 0, 0, 0, 1, 0);
+        Game.enemies.addElement(enemy);
+        return enemy;
+    }
+
+    static EnemySprite find(int kind) {
+        for (int i = 0; i < Game.enemies.size(); i++) {
+            EnemySprite enemy = (EnemySprite) Game.enemies.elementAt(i);
+            if (enemy.kind == kind) {
+                return enemy;
+            }
+        }
+        return null;
+    }
+
     static void tick(Game game, int ticks) {
         for (int i = 0; i < ticks; i++) {
             game.tick();

@@ -758,6 +758,8 @@ final class PlayerRole extends Actor {
         if (cooldown > 0) cooldown--;
         if (invincibleTicks > 0) invincibleTicks--;
         if (attackCooldown > 0) attackCooldown--;
+        // 技能持续时间结束后恢复攻击能力（纸宝珠、鬼宝珠施放时禁用）
+        if (attackCooldown == 0) canAttack = true;
 
 
         // 状态机核心逻辑

@@ -370,7 +370,8 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
             Tutorial.advanceRequested = true;
         } else if (key >= 0) {
             keyState[key] = 1;
-            releasedKeys[key] = false;
+            // 9 switches once a press: held, the orb would switch every tick.
+            releasedKeys[key] = key == 11;
         }
     }
 
@@ -378,6 +379,19 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
         int key = keyIndex(keyCode);
         if (key >= 0) {
             releasedKeys[key] = true;
+        }
+        // MicroEmulator's PC keyboard types # as shift+3 and reports its release as 3.
+        if (keyCode == KEY_NUM3) {
+            releasedKeys[13] = true;
+        }
+    }
+
+    /**
+     * Having seen no release of #, MicroEmulator reports the next # as a repeat: a new press.
+     */
+    protected void keyRepeated(int keyCode) {
+        if (keyCode == KEY_POUND) {
+            keyPressed(keyCode);
         }
     }
 

@@ -807,6 +807,8 @@ final class PlayerRole extends Actor {
                     }
                     if (gameState.soundOn)
                         SoundPlayer.play(3, true);
+                    if (Game.tutorialMode)
+                        Tutorial.advance(3, true); // 教学：切换法宝
 
 
                 } else if (gameState.keyState[4] > 0) { // 攻击
@@ -987,6 +989,8 @@ final class PlayerRole extends Actor {
                     }
                     if (gameState.soundOn)
                         SoundPlayer.play(3, true);
+                    if (Game.tutorialMode)
+                        Tutorial.advance(3, true); // 教学：切换法宝
                 }
                 // The attack key is cleared every guard tick, even when it was not used.
                 gameState.keyState[4] = 0;
@@ -1079,6 +1083,8 @@ final class PlayerRole extends Actor {
                     if (comboLevel >= 1000)
                     {
                         setState(STATE_SKILL_FULL_CIME);
+                        if (Game.tutorialMode)
+                            Tutorial.advance(1, true); // 教学：5-5-5-3浮空技
                         if (gameState.soundOn) {
                             SoundPlayer.play(1, true);
 
@@ -1089,6 +1095,8 @@ final class PlayerRole extends Actor {
                             mana -= 20; // 消耗怒气
                     } else if (comboLevel > 2) {
                         setState(STATE_SKILL_SINGLE_CIME);
+                        if (Game.tutorialMode)
+                            Tutorial.advance(0, true); // 教学：5-5-5-5风云技
                         if (gameState.soundOn)
                             SoundPlayer.play(0, true);
                     } else {
@@ -1767,6 +1775,8 @@ final class PlayerRole extends Actor {
                         }
                         if (gameState.soundOn)
                             SoundPlayer.play(2, true);
+                        if (Game.tutorialMode)
+                            Tutorial.advance(2, true); // 教学：排云掌
 
                     }
                     break;
@@ -1788,6 +1798,8 @@ final class PlayerRole extends Actor {
                         }
                         if (gameState.soundOn)
                             SoundPlayer.play(4, true);
+                        if (Game.tutorialMode)
+                            Tutorial.advance(4, true); // 教学：天霜拳
                     }
                     break;
 

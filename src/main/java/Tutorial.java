@@ -286,6 +286,11 @@ public final class Tutorial {
             case 2:
                 typeText(operationMessages[stepOrder[stepIndex]]);
                 if (!typing) {
+                    // The last step's confirmation has been read: the tutorial is over.
+                    if (stepIndex == stepCount - 1 && stepCompleted[stepOrder[stepIndex]]) {
+                        Game.tutorialMode = false;
+                        return;
+                    }
                     setStep(0);
                     return;
                 }

@@ -78,9 +78,9 @@ public class SkillTest {
         int[] soundOff = {1, 2, 3, 0};
         for (int i = 0; i < 4; i++) {
             game.keyPressed(Canvas.KEY_NUM9);
+            Phone.tick(game, 3);
             game.keyReleased(Canvas.KEY_NUM9);
-            game.tick();
-            assertEquals(soundOff[i], PlayerRole.selectedSkill);
+            assertEquals("once a press", soundOff[i], PlayerRole.selectedSkill);
         }
         game.keyPressed(Canvas.KEY_NUM0);
         assertTrue(game.soundOn);
@@ -95,5 +95,25 @@ public class SkillTest {
         game.tick();
         assertEquals(1, PlayerRole.selectedSkill);
         game.keyPressed(Canvas.KEY_NUM0);
+    }
+
+    @Test
+    public void hashTypedAsShift3OnThePcReleasesTheOrbOncePerPress() throws Exception {
+        Game game = Phone.arena();
+        PlayerRole.items[11] = 3;
+        PlayerRole.selectedSkill = 0;
+        for (int i = 0; i < 2; i++) {
+            if (i == 0) {
+                game.keyPressed(Canvas.KEY_POUND);
+            } else {
+                game.keyRepeated(Canvas.KEY_POUND);
+            }
+            game.keyReleased(Canvas.KEY_NUM3);
+            game.tick();
+            assertTrue(game.showSkillOverlay);
+            Phone.tick(game, 90);
+            assertFalse(game.showSkillOverlay);
+        }
+        assertEquals(1, PlayerRole.items[11]);
     }
 }

@@ -6,28 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class FightTest {
-    /**
-     * Presses 5 (or 3 for the last press) every other tick and returns the highest player state.
-     */
-    private static int combo(Game game, boolean rageLast) {
-        int highest = 0;
-        for (int i = 0; i < 40; i++) {
-            if (i % 3 == 0 && i < 9) {
-                game.keyState[4] = 1;
-            } else if (i == 9) {
-                if (rageLast) {
-                    game.keyState[9] = 1;
-                } else {
-                    game.keyState[4] = 1;
-                }
-            }
-            game.tick();
-            highest = Math.max(highest, PlayerRole.getState());
-        }
-        game.keyState[9] = 0;
-        return highest;
-    }
-
     @Test
     public void comboHitLowersTheEnemysHp() throws Exception {
         Game game = Phone.arena();
@@ -42,12 +20,12 @@ public class FightTest {
     @Test
     public void fourPressesEndInTheSingleFinisherAndThreeForRageInTheFullOne() throws Exception {
         Game game = Phone.arena();
-        assertEquals(16, combo(game, false));
+        assertEquals(16, Phone.combo(game, 4));
         Phone.tick(game, 20);
-        assertEquals(17, combo(game, true));
+        assertEquals(17, Phone.combo(game, 9));
         Phone.tick(game, 20);
         Game.player.mana = 10;
-        assertEquals("no rage, no finisher", 15, combo(game, true));
+        assertEquals("no rage, no finisher", 15, Phone.combo(game, 9));
     }
 
     @Test

@@ -62,6 +62,23 @@ final class Phone {
         return null;
     }
 
+    /**
+     * Presses 5 three times and then 5 (key 4) or 3 (key 9), a press every third tick, and returns
+     * the highest player state reached.
+     */
+    static int combo(Game game, int lastKey) {
+        int highest = 0;
+        for (int i = 0; i < 40; i++) {
+            if (i % 3 == 0 && i < 12) {
+                game.keyState[i < 9 ? 4 : lastKey] = 1;
+            }
+            game.tick();
+            game.keyState[9] = 0;
+            highest = Math.max(highest, PlayerRole.getState());
+        }
+        return highest;
+    }
+
     static void tick(Game game, int ticks) {
         for (int i = 0; i < ticks; i++) {
             game.tick();

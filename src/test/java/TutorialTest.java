@@ -21,16 +21,6 @@ public class TutorialTest {
         assertFalse(Tutorial.typing);
     }
 
-    private static void combo(Game game, int lastKey) {
-        for (int i = 0; i < 40; i++) {
-            if (i % 3 == 0 && i < 12) {
-                game.keyState[i < 9 ? 4 : lastKey] = 1;
-            }
-            game.tick();
-            game.keyState[9] = 0;
-        }
-    }
-
     private static void key(Game game, int keyCode, int ticks) {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
@@ -45,13 +35,13 @@ public class TutorialTest {
         game.tick();
         assertEquals("5 turns the page instead of attacking", 0, PlayerRole.getState());
         read(game);
-        combo(game, 9);
+        Phone.combo(game, 9);
         read(game);
         assertEquals("a finisher out of turn does not count", 0, Tutorial.stepIndex);
-        combo(game, 4);
+        Phone.combo(game, 4);
         read(game);
         assertEquals(1, Tutorial.stepIndex);
-        combo(game, 9);
+        Phone.combo(game, 9);
         read(game);
         assertEquals(2, Tutorial.stepIndex);
         assertEquals("the reward for step 1", 3, PlayerRole.items[11]);

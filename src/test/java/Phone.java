@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 final class Phone {
+    static final int RIGHT_SOFT_KEY = -7;
     static GameMidlet midlet;
 
     static Game start() {
@@ -77,6 +78,15 @@ final class Phone {
             highest = Math.max(highest, PlayerRole.getState());
         }
         return highest;
+    }
+
+    /**
+     * Presses and releases a key, then ticks.
+     */
+    static void press(Game game, int keyCode, int ticks) {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+        tick(game, ticks);
     }
 
     static void tick(Game game, int ticks) {

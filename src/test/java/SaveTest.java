@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class SaveTest {
-    private static final int RIGHT_SOFT_KEY = -7;
-
     @Test
     public void bagIsSavedAndReadBack() {
         Phone.start();
@@ -30,7 +28,7 @@ public class SaveTest {
         Game game = Phone.arena();
         PlayerRole.items[2] = 2;
         Game.player.hp = 100;
-        game.keyPressed(RIGHT_SOFT_KEY);
+        game.keyPressed(Phone.RIGHT_SOFT_KEY);
         assertTrue(Game.player.paused);
         game.keyState[3] = 1;
         game.keyPressed(Canvas.KEY_NUM5);
@@ -43,7 +41,7 @@ public class SaveTest {
         game.keyPressed(Canvas.KEY_NUM5);
         game.tick();
         assertEquals("no chicken, no heal", 300, Game.player.hp);
-        game.keyPressed(RIGHT_SOFT_KEY);
+        game.keyPressed(Phone.RIGHT_SOFT_KEY);
         assertFalse(Game.player.paused);
     }
 

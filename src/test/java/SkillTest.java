@@ -85,14 +85,10 @@ public class SkillTest {
         game.keyPressed(Canvas.KEY_NUM0);
         assertTrue(game.soundOn);
         Game.player.skillUnlocked[1] = false;
-        game.keyPressed(Canvas.KEY_NUM9);
-        game.keyReleased(Canvas.KEY_NUM9);
-        game.tick();
+        Phone.press(game, Canvas.KEY_NUM9, 1);
         assertEquals("frost still locked", 0, PlayerRole.selectedSkill);
         Game.player.skillUnlocked[1] = true;
-        game.keyPressed(Canvas.KEY_NUM9);
-        game.keyReleased(Canvas.KEY_NUM9);
-        game.tick();
+        Phone.press(game, Canvas.KEY_NUM9, 1);
         assertEquals(1, PlayerRole.selectedSkill);
         game.keyPressed(Canvas.KEY_NUM0);
     }

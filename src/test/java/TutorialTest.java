@@ -7,24 +7,14 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class TutorialTest {
-    private static final int RIGHT_SOFT_KEY = -7;
-
     /**
      * Turns the pages with 5 until the tutorial waits for the player again.
      */
     private static void read(Game game) {
         for (int i = 0; i < 400 && Tutorial.typing; i++) {
-            game.keyPressed(Canvas.KEY_NUM5);
-            game.keyReleased(Canvas.KEY_NUM5);
-            game.tick();
+            Phone.press(game, Canvas.KEY_NUM5, 1);
         }
         assertFalse(Tutorial.typing);
-    }
-
-    private static void key(Game game, int keyCode, int ticks) {
-        game.keyPressed(keyCode);
-        game.keyReleased(keyCode);
-        Phone.tick(game, ticks);
     }
 
     @Test
@@ -45,27 +35,27 @@ public class TutorialTest {
         read(game);
         assertEquals(2, Tutorial.stepIndex);
         assertEquals("the reward for step 1", 3, PlayerRole.items[11]);
-        key(game, Canvas.KEY_POUND, 35);
+        Phone.press(game, Canvas.KEY_POUND, 35);
         read(game);
         assertEquals(3, Tutorial.stepIndex);
         assertEquals("the reward for step 2", 3, PlayerRole.items[12]);
-        key(game, Canvas.KEY_NUM9, 1);
+        Phone.press(game, Canvas.KEY_NUM9, 1);
         read(game);
         assertEquals(4, Tutorial.stepIndex);
-        key(game, Canvas.KEY_POUND, 35);
+        Phone.press(game, Canvas.KEY_POUND, 35);
         read(game);
         assertEquals(5, Tutorial.stepIndex);
         Game.player.x = 160;
         Game.player.y = 270;
-        key(game, Canvas.KEY_NUM5, 20);
+        Phone.press(game, Canvas.KEY_NUM5, 20);
         assertEquals("the apple from the box is in the bag", 1, PlayerRole.items[2]);
         read(game);
         game.tick(); // the pickup was step 6 already
         read(game);
         assertEquals(7, Tutorial.stepIndex);
-        key(game, RIGHT_SOFT_KEY, 1);
-        key(game, Canvas.KEY_NUM5, 1);
-        key(game, RIGHT_SOFT_KEY, 1);
+        Phone.press(game, Phone.RIGHT_SOFT_KEY, 1);
+        Phone.press(game, Canvas.KEY_NUM5, 1);
+        Phone.press(game, Phone.RIGHT_SOFT_KEY, 1);
         read(game);
         game.tick(); // the apple was used while step 7 was confirmed
         read(game);

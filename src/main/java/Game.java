@@ -21,7 +21,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
      * Each map's enemies (kinds 1 to 9 and its boss, 10 plus the map's number), containers (31 to
      * 33) and pickups (15 to 30), as EnemySprite's constructor arguments: kind, sprite id, x, y,
      * hp, max hp, attack power (0 rolls one), attack chance, facing, two drops of kind, x offset
-     * and amount, alive, dead.
+     * and amount (a pickup gives its first amount), alive, dead.
      */
     private static final int[][][] spawns = {
             {
@@ -29,7 +29,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
                     {1, 0, 420, 230, 1200, 1200, 0, 30, 0, 15, 0, 20, 0, 0, 0, 1, 0},
                     {2, 0, 560, 290, 1200, 1200, 0, 30, 0, 16, 0, 1, 0, 0, 0, 1, 0},
                     {3, 0, 700, 220, 1200, 1200, 0, 30, 0, 15, 0, 20, 0, 0, 0, 1, 0},
-                    {23, 0, 320, 300, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0},
+                    {23, 0, 320, 300, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0},
                     {10, 0, 860, 260, 5000, 5000, 0, 0, 0, 23, 0, 3, 15, 20, 100, 1, 0}
             },
             {
@@ -37,7 +37,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
                     {4, 0, 400, 230, 1500, 1500, 0, 30, 0, 15, 0, 30, 0, 0, 0, 1, 0},
                     {5, 0, 550, 280, 1500, 1500, 0, 30, 0, 19, 0, 1, 0, 0, 0, 1, 0},
                     {6, 0, 680, 240, 1500, 1500, 0, 30, 0, 15, 0, 30, 0, 0, 0, 1, 0},
-                    {19, 0, 330, 300, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0},
+                    {19, 0, 330, 300, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0},
                     {11, 0, 860, 250, 6000, 6000, 30, 0, 0, 24, 0, 3, 15, 20, 100, 1, 0}
             },
             {
@@ -45,7 +45,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
                     {7, 0, 420, 250, 1800, 1800, 0, 30, 0, 15, 0, 40, 0, 0, 0, 1, 0},
                     {8, 0, 600, 230, 1800, 1800, 0, 30, 0, 20, 0, 1, 0, 0, 0, 1, 0},
                     {9, 0, 700, 290, 1800, 1800, 0, 30, 0, 15, 0, 40, 0, 0, 0, 1, 0},
-                    {20, 0, 500, 300, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0},
+                    {20, 0, 500, 300, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0},
                     {12, 0, 860, 260, 7000, 7000, 35, 0, 0, 25, 0, 3, 15, 20, 100, 1, 0}
             },
             {
@@ -53,7 +53,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
                     {1, 0, 420, 230, 2000, 2000, 0, 40, 0, 15, 0, 50, 0, 0, 0, 1, 0},
                     {4, 0, 560, 290, 2000, 2000, 0, 40, 0, 17, 0, 1, 0, 0, 0, 1, 0},
                     {7, 0, 700, 250, 2000, 2000, 0, 40, 0, 15, 0, 50, 0, 0, 0, 1, 0},
-                    {22, 0, 520, 300, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0},
+                    {22, 0, 520, 300, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0},
                     {13, 0, 860, 250, 8000, 8000, 40, 0, 0, 26, 0, 3, 15, 20, 100, 1, 0}
             },
             {
@@ -62,7 +62,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
                     {5, 0, 500, 290, 2200, 2200, 0, 40, 0, 18, 0, 1, 0, 0, 0, 1, 0},
                     {8, 0, 620, 250, 2200, 2200, 0, 40, 0, 15, 0, 60, 0, 0, 0, 1, 0},
                     {9, 0, 720, 220, 2200, 2200, 0, 40, 0, 21, 0, 1, 0, 0, 0, 1, 0},
-                    {28, 0, 300, 300, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0},
+                    {28, 0, 300, 300, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0},
                     {14, 0, 860, 260, 9000, 9000, 45, 0, 0, 29, 0, 1, 15, 20, 200, 1, 0}
             }
     };
@@ -165,7 +165,10 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
         effects.removeAllElements();
         for (int i = 0; i < spawns[map].length; i++) {
             int[] s = spawns[map][i];
-            enemies.addElement(new EnemySprite(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13], s[14], s[15], s[16]));
+            EnemySprite sprite = new EnemySprite(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13], s[14], s[15], s[16]);
+            // Only a pickup reads it: the amount it gives.
+            sprite.setOwnerId(s[11]);
+            enemies.addElement(sprite);
         }
         player.x = 40;
         player.y = 280;

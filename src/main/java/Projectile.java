@@ -4,7 +4,8 @@
  * each tick an effect steps up to speed pixels on each axis toward the nearest body of the other
  * side (enemies for the player's, the player for an enemy's) and stays where it is when it has no
  * owner or no target. An owned one that touches that body takes its owner's attack from the
- * body's hp and expires. An effect lives life ticks, or the milliseconds given to setDuration.
+ * body's hp, unless the player is guarded as from any other hit, and expires. An effect lives
+ * life ticks, or the milliseconds given to setDuration.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -68,8 +69,11 @@ final class Projectile {
             return true;
         }
         if (target == Game.player) {
-            Game.player.hp -= ((EnemySprite) owner).attackPower;
-            Game.player.setState(5);
+            // The same guard as EnemySprite.tryAttack: no hurt while invincible, recovering or immune.
+            if (!(PlayerRole.invincibleTicks > 0) && Game.player.cooldown == 0 && !Game.player.immune) {
+                Game.player.hp -= ((EnemySprite) owner).attackPower;
+                Game.player.setState(5);
+            }
         } else {
             target.hp -= PlayerRole.levelStats[Game.player.level][2] / 10;
             ((EnemySprite) target).setState(6);

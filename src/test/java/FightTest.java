@@ -82,6 +82,12 @@ public class FightTest {
         Phone.tick(game, 2);
         assertTrue(apple.dead);
         assertEquals(1, PlayerRole.items[2]);
+        Phone.newGame();
+        EnemySprite orb = Phone.find(23);
+        Game.player.x = orb.x;
+        Game.player.y = orb.y;
+        Phone.tick(game, 2);
+        assertEquals("map 0's own cloud orb", 1, PlayerRole.items[11]);
     }
 
     @Test

@@ -61,6 +61,11 @@ public class SkillTest {
         Game.spawnProjectile(0, 330, 240, 70, 3, false, Game.player);
         game.tick();
         assertEquals("a tenth of the player's attack", 800, enemy.hp);
+        PlayerRole.invincibleTicks = 300;
+        Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, 70, 1, false, enemy);
+        game.tick();
+        assertEquals("invincible", 500, Game.player.hp);
+        PlayerRole.invincibleTicks = 0;
         Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, 70, 1, false, enemy);
         game.tick();
         assertEquals(490, Game.player.hp);

@@ -1711,7 +1711,7 @@ final class EnemySprite extends Actor {
      * blocking.
      */
     private void tryAttack() {
-        if (!(PlayerRole.invincibleTicks > 0) && Game.player.cooldown == 0 && !Game.player.immune) {
+        if (Game.player.isVulnerable()) {
             if (PlayerRole.getState() != 5 && PlayerRole.getState() != 7) {
                 Game.player.hp -= this.attackPower;
                 Game.player.setState(5);

@@ -1307,6 +1307,13 @@ final class PlayerRole extends Actor {
     }
 
     /**
+     * A hit hurts only while the player is not invincible, recovering or immune.
+     */
+    final boolean isVulnerable() {
+        return !(invincibleTicks > 0) && cooldown == 0 && !immune;
+    }
+
+    /**
      * Once the death animation has finished, updates stop only when deathHandled is set. The skill
      * overlay is always hidden at this point.
      */

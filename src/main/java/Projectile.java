@@ -69,8 +69,7 @@ final class Projectile {
             return true;
         }
         if (target == Game.player) {
-            // The same guard as EnemySprite.tryAttack: no hurt while invincible, recovering or immune.
-            if (!(PlayerRole.invincibleTicks > 0) && Game.player.cooldown == 0 && !Game.player.immune) {
+            if (Game.player.isVulnerable()) {
                 Game.player.hp -= ((EnemySprite) owner).attackPower;
                 Game.player.setState(5);
             }

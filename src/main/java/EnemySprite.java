@@ -1210,7 +1210,7 @@ final class EnemySprite extends Actor {
         case 28:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.applyItemEffect(16, ownerId);
+                Game.player.useItem(16, ownerId);
                 PlayerRole.addFloatText("洗髓丹已拾入行囊", "-1", "红");
             }
             return;

@@ -1617,12 +1617,16 @@ final class PlayerRole extends Actor {
             // offset drops below -30, which takes about 16 frames.
             floatTimers[i] -= 2;
             if (floatTimers[i] < -30) {
-                floatTimers[i] = 0;
+                // The later timers move down with their triplets, and the triplet that takes this
+                // index is visited next.
+                System.arraycopy(floatTimers, i + 1, floatTimers, i, floatTimers.length - i - 1);
+                floatTimers[floatTimers.length - 1] = 0;
                 // The element at i * 3 is removed three times because each removal shifts the rest
                 // of the triplet down into that index.
                 floatTexts.removeElementAt(i * 3);
                 floatTexts.removeElementAt(i * 3);
                 floatTexts.removeElementAt(i * 3);
+                i--;
 
             } else {
                 // The value "-1" marks a message with no number attached, such as a missing orb or

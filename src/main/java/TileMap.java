@@ -123,13 +123,13 @@ public final class TileMap {
             for (int index = 0; index < mapRows * mapColumns; index++) {
                 tileIndices[index] = input.readShort();
             }
-            input.read(tileFlags);
+            input.readFully(tileFlags);
             secondaryTileIndices = new short[mapRows * mapColumns];
             secondaryTileFlags = new byte[mapRows * mapColumns];
             for (int index = 0; index < mapRows * mapColumns; index++) {
                 secondaryTileIndices[index] = input.readShort();
             }
-            input.read(secondaryTileFlags);
+            input.readFully(secondaryTileFlags);
             tileSheet = null;
             System.gc();
             tileSheet = Game.tileSheetImage;

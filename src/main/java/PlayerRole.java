@@ -1128,46 +1128,42 @@ final class PlayerRole extends Actor {
         }
 
 
-        PlayerRole self = this;
         // Damage is a percentage of the current level's attack from column 2 of levelStats. At
         // level 0 (4000) this gives 400, 800, 1200, 1600 and 2400 for the five attack states.
         // level must stay within 0..4, or the lookup runs past the table.
-        if (self.stateId == STATE_ATTACK_COMBO_A)
-            self.skillDamage = self.levelStats[self.level][2] * 10 / 100;
-        else if (self.stateId == STATE_ATTACK_COMBO_B)
-            self.skillDamage = self.levelStats[self.level][2] * 20 / 100;
-        else if (self.stateId == STATE_ATTACK_COMBO_C)
-            self.skillDamage = self.levelStats[self.level][2] * 30 / 100;
-        else if (self.stateId == STATE_SKILL_SINGLE_CIME)
-            self.skillDamage = self.levelStats[self.level][2] * 40 / 100;
-        else if (self.stateId == STATE_SKILL_FULL_CIME)
-            self.skillDamage = self.levelStats[self.level][2] * 60 / 100;
-        skillDamage = self.skillDamage;
+        if (stateId == STATE_ATTACK_COMBO_A)
+            skillDamage = levelStats[level][2] * 10 / 100;
+        else if (stateId == STATE_ATTACK_COMBO_B)
+            skillDamage = levelStats[level][2] * 20 / 100;
+        else if (stateId == STATE_ATTACK_COMBO_C)
+            skillDamage = levelStats[level][2] * 30 / 100;
+        else if (stateId == STATE_SKILL_SINGLE_CIME)
+            skillDamage = levelStats[level][2] * 40 / 100;
+        else if (stateId == STATE_SKILL_FULL_CIME)
+            skillDamage = levelStats[level][2] * 60 / 100;
 
         // 移动
 
-        PlayerRole self1 = this;
 
         // Direction bitmask: 1 up, 2 down, 4 left, 8 right. The else-if chain sets at most one
         // bit, and vertical input wins over horizontal.
         int dirs = 0;
 
-        PlayerRole self2 = this;
-        if (self2.stateId == STATE_DEATH) {
+        if (stateId == STATE_DEATH) {
             dirs = 0;
         } else {
             // No movement is read while inAction is set, which covers hurt, fall and rise. Attack
             // states do not set inAction, so input is still read during attacks.
-            if (!self2.inAction) {
+            if (!inAction) {
                 if (gameState.keyState[0] > 0) {
                     dirs |= 1;
                 } else if (gameState.keyState[1] > 0) {
                     dirs |= 2;
                 } else if (gameState.keyState[2] > 0) {
-                    self2.facingLeft = true;
+                    facingLeft = true;
                     dirs |= 4;
                 } else if (gameState.keyState[3] > 0) {
-                    self2.facingLeft = false;
+                    facingLeft = false;
                     dirs |= 8;
                 }
             }
@@ -1179,55 +1175,53 @@ final class PlayerRole extends Actor {
         {
             // Tile value 2 blocks movement. Only the tile at the player's position is tested, so
             // x and y must be non-negative for the division to select the right tile.
-            if (TileMap.getTile(self1.x / TileMap.tileWidth, (self1.y - self1.moveSpeed) / TileMap.tileHeight) != 2) {
-                self1.y -= self1.moveSpeed;
-                self1.setState(STATE_MOVE_UP);
+            if (TileMap.getTile(x / TileMap.tileWidth, (y - moveSpeed) / TileMap.tileHeight) != 2) {
+                y -= moveSpeed;
+                setState(STATE_MOVE_UP);
             } else {
                 // When blocked, the step is still taken and then pushed back to just inside the
                 // row boundary. For example, with 16-pixel tiles and y at 35 after the step,
                 // the row is 2 and y is set to 49.
-                self1.y -= self1.moveSpeed;
-                self1.setState(STATE_MOVE_UP);
-                int rowHeight = self1.y / TileMap.tileHeight;
-                if (self1.y <= (rowHeight + 1) * TileMap.tileHeight)
-                    self1.y = (rowHeight + 1) * TileMap.tileHeight + 1;
+                y -= moveSpeed;
+                setState(STATE_MOVE_UP);
+                int rowHeight = y / TileMap.tileHeight;
+                if (y <= (rowHeight + 1) * TileMap.tileHeight)
+                    y = (rowHeight + 1) * TileMap.tileHeight + 1;
             }
         } else if ((dirs & 2) != 0)                //向下
         {
-            if (TileMap.getTile(self1.x / TileMap.tileWidth, (self1.y + self1.moveSpeed) / TileMap.tileHeight) != 2) {
-                self1.setState(STATE_MOVE_DOWN);
-                self1.y += self1.moveSpeed;
+            if (TileMap.getTile(x / TileMap.tileWidth, (y + moveSpeed) / TileMap.tileHeight) != 2) {
+                setState(STATE_MOVE_DOWN);
+                y += moveSpeed;
             } else {
-                self1.setState(STATE_MOVE_DOWN);
-                self1.y += self1.moveSpeed;
-                int rowHeight = self1.y / TileMap.tileHeight;
-                if (self1.y >= rowHeight * TileMap.tileHeight)
-                    self1.y = rowHeight * TileMap.tileHeight - 1;
+                setState(STATE_MOVE_DOWN);
+                y += moveSpeed;
+                int rowHeight = y / TileMap.tileHeight;
+                if (y >= rowHeight * TileMap.tileHeight)
+                    y = rowHeight * TileMap.tileHeight - 1;
             }
         } else if ((dirs & 4) != 0) {    //向左
             // Horizontal moves into a blocked tile are refused outright, unlike vertical moves,
             // which are corrected after the step.
-            if (TileMap.getTile((self1.x - self1.moveSpeed) / TileMap.tileWidth, self1.y / TileMap.tileHeight) != 2) {
-                self1.setState(STATE_MOVE_LEFT);
-                self1.x -= self1.moveSpeed;
+            if (TileMap.getTile((x - moveSpeed) / TileMap.tileWidth, y / TileMap.tileHeight) != 2) {
+                setState(STATE_MOVE_LEFT);
+                x -= moveSpeed;
             }
         } else if ((dirs & 8) != 0) {              //向右
-            if (TileMap.getTile((self1.x + self1.moveSpeed) / TileMap.tileWidth, self1.y / TileMap.tileHeight) != 2) {
-                self1.setState(STATE_MOVE_RIGHT);
-                self1.x += self1.moveSpeed;
+            if (TileMap.getTile((x + moveSpeed) / TileMap.tileWidth, y / TileMap.tileHeight) != 2) {
+                setState(STATE_MOVE_RIGHT);
+                x += moveSpeed;
             }
         }
 
 
-        PlayerRole self3 = this;
         // pendingHits only counts down on frames where frameCount is exactly 30, and the
         // post-decrement tests the old value. With maxPending at 200, the hit count clears after
         // 201 such frames with no new hit.
-        if (gameState.frameCount == 30 && self3.pendingHits-- <= 0) {
-            self3.hitCount = 0;
-            self3.pendingHits = 0;
+        if (gameState.frameCount == 30 && pendingHits-- <= 0) {
+            hitCount = 0;
+            pendingHits = 0;
         }
-        int hh = self3.hitCount;
 
 
     }
@@ -1562,20 +1556,19 @@ final class PlayerRole extends Actor {
 
 
         // 更新当前帧的碰撞框
-        PlayerRole self = this;
-        int currentFrameIndex = self.currentSheet.getFrame(self.frameIndex, frameTick);
+        int currentFrameIndex = currentSheet.getFrame(frameIndex, frameTick);
 
-        int[] h1 = self.currentSheet.sheet.getHitBox(currentFrameIndex);
-        self.hitBox[0] = h1[0];
-        self.hitBox[1] = h1[1];
-        self.hitBox[2] = h1[2];
-        self.hitBox[3] = h1[3];
+        int[] h1 = currentSheet.sheet.getHitBox(currentFrameIndex);
+        hitBox[0] = h1[0];
+        hitBox[1] = h1[1];
+        hitBox[2] = h1[2];
+        hitBox[3] = h1[3];
 
-        int[] h2 = self.currentSheet.sheet.getHurtBox(currentFrameIndex);
-        self.bodyBox[0] = h2[0];
-        self.bodyBox[1] = h2[1];
-        self.bodyBox[2] = h2[2];
-        self.bodyBox[3] = h2[3];
+        int[] h2 = currentSheet.sheet.getHurtBox(currentFrameIndex);
+        bodyBox[0] = h2[0];
+        bodyBox[1] = h2[1];
+        bodyBox[2] = h2[2];
+        bodyBox[3] = h2[3];
 
 
         // Frames only advance when the caller passes baseBox and the per-frame timer has expired.
@@ -1599,7 +1592,6 @@ final class PlayerRole extends Actor {
         }
 
 
-        PlayerRole self1 = this;
         gameState.prepareDraw();
 
         // floatTexts holds flat triplets of text, value and colour, added by addFloatText.
@@ -1632,9 +1624,9 @@ final class PlayerRole extends Actor {
                 // The value "-1" marks a message with no number attached, such as a missing orb or
                 // low rage. Only the text is drawn for these, without a "+value" suffix.
                 if (_text.equals("-1")) {
-                    gameState.drawText(gameState.graphics, _str, self1.x - gameState.cameraX, self1.y + floatTimers[i] - 50, col, 0xffffff, 36);
+                    gameState.drawText(gameState.graphics, _str, x - gameState.cameraX, y + floatTimers[i] - 50, col, 0xffffff, 36);
                 } else {
-                    gameState.drawText(gameState.graphics, _str + "+" + _text, self1.x - gameState.cameraX, self1.y + floatTimers[i] - 50, col, 0xffffff, 36);
+                    gameState.drawText(gameState.graphics, _str + "+" + _text, x - gameState.cameraX, y + floatTimers[i] - 50, col, 0xffffff, 36);
                 }
 
 
@@ -1654,14 +1646,13 @@ final class PlayerRole extends Actor {
                 cooldown = 10;
         }
         // 体力耗尽时进入倒下状态
-        PlayerRole self2 = this;
         // deathHandled makes this run only once per death, so one life is lost per fall. lives
         // never goes below zero.
-        if (self2.hp <= 0 && !self2.deathHandled) {
-            self2.attacking = true;
-            self2.deathHandled = true;
-            if (self2.lives > 0) self2.lives--;
-            self2.setState(STATE_FALL);
+        if (hp <= 0 && !deathHandled) {
+            attacking = true;
+            deathHandled = true;
+            if (lives > 0) lives--;
+            setState(STATE_FALL);
         }
     }
 

@@ -1082,7 +1082,7 @@ final class PlayerRole extends Actor {
                     // anything else returns to idle.
                     if (comboLevel >= 1000)
                     {
-                        setState(STATE_SKILL_FULL_CIME);
+                        setState(STATE_SKILL_FULL_FINISHER);
                         if (Game.tutorialMode)
                             Tutorial.advance(1, true); // 教学：5-5-5-3浮空技
                         if (gameState.soundOn) {
@@ -1094,7 +1094,7 @@ final class PlayerRole extends Actor {
                         if (invincibleTicks <= 0 && gameState.freeCasting && mana >= 20 && !hardcoreMode)
                             mana -= 20; // 消耗怒气
                     } else if (comboLevel > 2) {
-                        setState(STATE_SKILL_SINGLE_CIME);
+                        setState(STATE_SKILL_SINGLE_FINISHER);
                         if (Game.tutorialMode)
                             Tutorial.advance(0, true); // 教学：5-5-5-5风云技
                         if (gameState.soundOn)
@@ -1107,7 +1107,7 @@ final class PlayerRole extends Actor {
                 }
                 break;
 
-            case STATE_SKILL_SINGLE_CIME:
+            case STATE_SKILL_SINGLE_FINISHER:
                 if (animDone) {
                     setState(STATE_IDLE);
                     loopFlag = true;
@@ -1115,7 +1115,7 @@ final class PlayerRole extends Actor {
                 }
                 break;
 
-            case STATE_SKILL_FULL_CIME:
+            case STATE_SKILL_FULL_FINISHER:
                 if (animDone) {
                     setState(STATE_IDLE);
                     loopFlag = true;
@@ -1137,9 +1137,9 @@ final class PlayerRole extends Actor {
             skillDamage = levelStats[level][2] * 20 / 100;
         else if (stateId == STATE_ATTACK_COMBO_C)
             skillDamage = levelStats[level][2] * 30 / 100;
-        else if (stateId == STATE_SKILL_SINGLE_CIME)
+        else if (stateId == STATE_SKILL_SINGLE_FINISHER)
             skillDamage = levelStats[level][2] * 40 / 100;
-        else if (stateId == STATE_SKILL_FULL_CIME)
+        else if (stateId == STATE_SKILL_FULL_FINISHER)
             skillDamage = levelStats[level][2] * 60 / 100;
 
         // 移动
@@ -1291,10 +1291,10 @@ final class PlayerRole extends Actor {
             case STATE_ATTACK_COMBO_C:
                 currentSheet.setAnimation(2);
                 // 无 break，继续设置动画 3
-            case STATE_SKILL_SINGLE_CIME:
+            case STATE_SKILL_SINGLE_FINISHER:
                 currentSheet.setAnimation(3);
                 break;
-            case STATE_SKILL_FULL_CIME:
+            case STATE_SKILL_FULL_FINISHER:
                 currentSheet.setAnimation(4);
                 break;
         }
@@ -1335,8 +1335,8 @@ final class PlayerRole extends Actor {
     public static final int STATE_ATTACK_COMBO_A = 13;//连招1
     private static final int STATE_ATTACK_COMBO_B = 14;//连招2
     private static final int STATE_ATTACK_COMBO_C = 15;//连招3
-    public static final int STATE_SKILL_SINGLE_CIME = 16;//连招4
-    private static final int STATE_SKILL_FULL_CIME = 17;//上挑
+    public static final int STATE_SKILL_SINGLE_FINISHER = 16;//连招4
+    private static final int STATE_SKILL_FULL_FINISHER = 17;//上挑
     public static final int STATE_SKILL_CHARGE = 10;//排云掌推掌
     public static final int STATE_SKILL_ORB = 11;//排云掌发招
     public static final int STATE_SHOW_GUN = 12;//戒备
@@ -1532,22 +1532,22 @@ final class PlayerRole extends Actor {
                 loopFlag = false;  // 防止重复播放
                 break;
 
-            case STATE_SKILL_SINGLE_CIME: // 连招4
+            case STATE_SKILL_SINGLE_FINISHER: // 连招4
                 frameIndex = 3;
                 if (tickTimer(currentSheet.getDuration(frameIndex, frameTick) - 1))
                     advanceFrame = true;
-                int singleCimeFrame = currentSheet.getFrame(frameIndex, frameTick);
-                currentSheet.drawFrame(gameState.graphics, frameIndex, singleCimeFrame, img);
+                int singleFinisherFrame = currentSheet.getFrame(frameIndex, frameTick);
+                currentSheet.drawFrame(gameState.graphics, frameIndex, singleFinisherFrame, img);
 
                 loopFlag = false;  // 防止重复播放
                 break;
 
-            case STATE_SKILL_FULL_CIME: // 上挑
+            case STATE_SKILL_FULL_FINISHER: // 上挑
                 frameIndex = 4;
                 if (tickTimer(currentSheet.getDuration(frameIndex, frameTick) - 1))
                     advanceFrame = true;
-                int fullCimeFrame = currentSheet.getFrame(frameIndex, frameTick);
-                currentSheet.drawFrame(gameState.graphics, frameIndex, fullCimeFrame, img);
+                int fullFinisherFrame = currentSheet.getFrame(frameIndex, frameTick);
+                currentSheet.drawFrame(gameState.graphics, frameIndex, fullFinisherFrame, img);
 
                 loopFlag = false;  // 防止重复播放
                 break;

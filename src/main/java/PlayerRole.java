@@ -1558,17 +1558,17 @@ final class PlayerRole extends Actor {
         // 更新当前帧的碰撞框
         int currentFrameIndex = currentSheet.getFrame(frameIndex, frameTick);
 
-        int[] h1 = currentSheet.sheet.getHitBox(currentFrameIndex);
-        hitBox[0] = h1[0];
-        hitBox[1] = h1[1];
-        hitBox[2] = h1[2];
-        hitBox[3] = h1[3];
+        int[] frameHitBox = currentSheet.sheet.getHitBox(currentFrameIndex);
+        hitBox[0] = frameHitBox[0];
+        hitBox[1] = frameHitBox[1];
+        hitBox[2] = frameHitBox[2];
+        hitBox[3] = frameHitBox[3];
 
-        int[] h2 = currentSheet.sheet.getHurtBox(currentFrameIndex);
-        bodyBox[0] = h2[0];
-        bodyBox[1] = h2[1];
-        bodyBox[2] = h2[2];
-        bodyBox[3] = h2[3];
+        int[] frameBodyBox = currentSheet.sheet.getHurtBox(currentFrameIndex);
+        bodyBox[0] = frameBodyBox[0];
+        bodyBox[1] = frameBodyBox[1];
+        bodyBox[2] = frameBodyBox[2];
+        bodyBox[3] = frameBodyBox[3];
 
 
         // Frames only advance when the caller passes baseBox and the per-frame timer has expired.
@@ -1597,14 +1597,14 @@ final class PlayerRole extends Actor {
         // floatTexts holds flat triplets of text, value and colour, added by addFloatText.
         // floatTimers is indexed by triplet number and has 30 slots.
         for (int i = 0; i < floatTexts.size() / 3; i++) {
-            String _str = (String) floatTexts.elementAt(i * 3);
-            String _text = (String) floatTexts.elementAt(i * 3 + 1);
-            String _color = (String) floatTexts.elementAt(i * 3 + 2);
+            String text = (String) floatTexts.elementAt(i * 3);
+            String value = (String) floatTexts.elementAt(i * 3 + 1);
+            String color = (String) floatTexts.elementAt(i * 3 + 2);
             int col = 0x0000;
-            if (_color.equals("绿")) col = 0x7E06;
-            else if (_color.equals("蓝")) col = 0x5FC0;
-            else if (_color.equals("黄")) col = 0xE4C000;
-            else if (_color.equals("红")) col = 0xDE0E00;
+            if (color.equals("绿")) col = 0x7E06;
+            else if (color.equals("蓝")) col = 0x5FC0;
+            else if (color.equals("黄")) col = 0xE4C000;
+            else if (color.equals("红")) col = 0xDE0E00;
             // Each text starts at offset 0 and moves up 2 pixels per frame. It is removed once the
             // offset drops below -30, which takes about 16 frames.
             floatTimers[i] -= 2;
@@ -1623,10 +1623,10 @@ final class PlayerRole extends Actor {
             } else {
                 // The value "-1" marks a message with no number attached, such as a missing orb or
                 // low rage. Only the text is drawn for these, without a "+value" suffix.
-                if (_text.equals("-1")) {
-                    gameState.drawText(gameState.graphics, _str, x - gameState.cameraX, y + floatTimers[i] - 50, col, 0xffffff, 36);
+                if (value.equals("-1")) {
+                    gameState.drawText(gameState.graphics, text, x - gameState.cameraX, y + floatTimers[i] - 50, col, 0xffffff, 36);
                 } else {
-                    gameState.drawText(gameState.graphics, _str + "+" + _text, x - gameState.cameraX, y + floatTimers[i] - 50, col, 0xffffff, 36);
+                    gameState.drawText(gameState.graphics, text + "+" + value, x - gameState.cameraX, y + floatTimers[i] - 50, col, 0xffffff, 36);
                 }
 
 

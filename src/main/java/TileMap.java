@@ -157,8 +157,7 @@ public final class TileMap {
                     // Example: a 100-wide middle image on a 240-wide screen gives (240 / 100 + 1)
                     // << 1 = 6 copies; an image wider than the screen needs 2.
                     if (middleImage != null && Game.loadedMap != Game.currentMap) {
-                        int imageWidth;
-                        if ((imageWidth = middleImage.getWidth()) > Game.screenWidth) {
+                        if (middleImage.getWidth() > Game.screenWidth) {
                             middleCopies = 2;
                         } else {
                             middleCopies = (Game.screenWidth / middleImage.getWidth() + 1) << 1;
@@ -170,7 +169,6 @@ public final class TileMap {
                     animFrame = 0;
                     System.gc();
                 } catch (Exception e) {
-                    Exception exception = e;
                     e.printStackTrace();
                 }
             }
@@ -182,7 +180,7 @@ public final class TileMap {
         } catch (Exception e) {
             success = false;
             e.printStackTrace();
-            Log.print("Map.loadingMapFromNewData error!");
+            Log.print("TileMap.loadMap error!");
         }
         return success;
     }
@@ -227,7 +225,6 @@ public final class TileMap {
         int startRow;
         int middleWidth;
         int j2;
-        int scaledLeft;
         int offsetY;
         int tile;
         int dx;
@@ -261,9 +258,8 @@ public final class TileMap {
                 // Maps 2 and 3 draw the animator at each middleSprites position, moving at a third
                 // of the horizontal camera speed; the copy loop below exits at once for them.
                 if (Game.currentMap == 3 || Game.currentMap == 2) {
-                    for (j2 = 0; j2 < 0x0 + middleSprites[Game.currentMap].length; j2++) {
-                        int k = 0;
-                        middleLayer.draw(Game.graphics, k + (-Game.cameraX / 3) + middleSprites[Game.currentMap][j2][0], middleSprites[Game.currentMap][j2][1] - Game.cameraY, false, 0, middleImage);
+                    for (j2 = 0; j2 < middleSprites[Game.currentMap].length; j2++) {
+                        middleLayer.draw(Game.graphics, (-Game.cameraX / 3) + middleSprites[Game.currentMap][j2][0], middleSprites[Game.currentMap][j2][1] - Game.cameraY, false, 0, middleImage);
                     }
                 }
                 // Other maps tile the static middle image from x 0 without horizontal scrolling;
@@ -276,14 +272,13 @@ public final class TileMap {
                     if (Game.currentMap == 3 || Game.currentMap == 2) {
                         break;
                     }
-                    Game.graphics.drawImage(middleImage, 0 + j2 * middleImage.getWidth(), offsetY - Game.cameraY, 20);
+                    Game.graphics.drawImage(middleImage, j2 * middleImage.getWidth(), offsetY - Game.cameraY, 20);
                 }
             }
             if (Game.currentMap == 4) {
                 farLayer.draw(Game.graphics, (-Game.cameraX) + 200, 120, false, 0, farImage);
-                for (j2 = 0; j2 < 0 + nearSprites[Game.currentMap].length; j2++) {
-                    scaledLeft = 0;
-                    nearLayer.draw(Game.graphics, (-Game.cameraX) + scaledLeft + nearSprites[Game.currentMap][j2][0], 0 + nearSprites[Game.currentMap][j2][1], false, 0, nearImage);
+                for (j2 = 0; j2 < nearSprites[Game.currentMap].length; j2++) {
+                    nearLayer.draw(Game.graphics, (-Game.cameraX) + nearSprites[Game.currentMap][j2][0], nearSprites[Game.currentMap][j2][1], false, 0, nearImage);
                 }
             }
         }

@@ -227,11 +227,10 @@ public final class TileMap {
         int j2;
         int offsetY;
         int tile;
-        int dx;
+        int sheetY;
         int i;
         int j;
-        int drawX;
-        int drawY;
+        int row;
         int strip;
         Game.updateCamera();
         if (Game.screenWidth >= 240) {
@@ -296,8 +295,6 @@ public final class TileMap {
             drawFire(Game.graphics, (-Game.cameraX) + fixedSprites[3][0], fixedSprites[3][1] - Game.cameraY, true);
         }
 
-        int startX = cameraX;
-        int startY = cameraY;
         // Start cells are not clamped, so the arguments must be zero or more. Example: cameraX 40,
         // scrollX 176 and 16-wide tiles draw columns 2 to 14, ends clamped to the map's last
         // column.
@@ -313,46 +310,46 @@ public final class TileMap {
         }
         // Example: cameraY 20 with 16-high tiles starts row 1 at y -4, showing the partial top
         // row.
-        int screenY = startRow * tileHeight - startY;
+        int screenY = startRow * tileHeight - cameraY;
         for (j = startRow; j <= endRow; j++) {
-            int screenX = startCol * tileWidth - startX;
+            int screenX = startCol * tileWidth - cameraX;
             for (i = startCol; i <= endCol; i++) {
                 tile = tileIndices[j * mapColumns + i];
                 if (tile >= 0) {
                     // Clipping to the cell and drawing the whole sheet shifted by the tile's sheet
                     // offset shows only that tile. Example: tile 5 with 8 per row gives strip 80
-                    // and dx 0, so the sheet is drawn at screenX - 80.
+                    // and sheetY 0, so the sheet is drawn at screenX - 80.
                     Game.graphics.setClip(screenX, screenY, tileWidth, tileHeight);
                     Game.graphics.clipRect(screenX, screenY, tileWidth, tileHeight);
                     int fl = tileFlags[j * mapColumns + i];
-                    dx = (tile / tilesPerRow) * tileHeight;
+                    sheetY = (tile / tilesPerRow) * tileHeight;
                     strip = (tile % tilesPerRow) * tileWidth;
                     // The high nibble of the flag selects a mirror transform
                     if ((fl & 0xf0) == 0) {
-                        Game.graphics.drawImage(tileSheet, screenX - strip, screenY - dx, 20);
+                        Game.graphics.drawImage(tileSheet, screenX - strip, screenY - sheetY, 20);
                     } else {
                         // The whole sheet is drawn transformed, so offsets on each flipped axis
                         // are measured from the opposite edge. Example: a 64-high sheet with
-                        // 16-high tiles turns dx 16 into 64 - 16 - 16 = 32. 0x10 adjusts both
+                        // 16-high tiles turns sheetY 16 into 64 - 16 - 16 = 32. 0x10 adjusts both
                         // axes, 0x20 the vertical, 0x40 the horizontal; any other nibble uses
                         // transform 0.
                         int transform = 0;
                         switch (fl & 0xf0) {
                             case 0x10:
                                 transform = 3;
-                                dx = tileSheet.getHeight() - dx - tileHeight;
+                                sheetY = tileSheet.getHeight() - sheetY - tileHeight;
                                 strip = tileSheet.getWidth() - strip - tileWidth;
                                 break;
                             case 0x20:
                                 transform = 1;
-                                dx = tileSheet.getHeight() - dx - tileHeight;
+                                sheetY = tileSheet.getHeight() - sheetY - tileHeight;
                                 break;
                             case 0x40:
                                 transform = 2;
                                 strip = tileSheet.getWidth() - strip - tileWidth;
                                 break;
                         }
-                        Game.drawRegion(Game.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, screenX - strip, screenY - dx, 20);
+                        Game.drawRegion(Game.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, screenX - strip, screenY - sheetY, 20);
                     }
                 }
                 screenX += tileWidth;
@@ -361,8 +358,6 @@ public final class TileMap {
         }
         // Same culling and transform pass for the secondary layer, drawn over the primary; changes
         // to one pass must be mirrored in the other.
-        int tile2 = cameraX;
-        int cameraYb = cameraY;
         int startColb = cameraX / tileWidth;
         int endColb = startColb + scrollX / tileWidth + 1;
         int startRowb = cameraY / tileHeight;
@@ -373,37 +368,37 @@ public final class TileMap {
         if (endRowb > mapRows - 1) {
             endRowb = mapRows - 1;
         }
-        int rowY = startRowb * tileHeight - cameraYb;
-        for (drawX = startRowb; drawX <= endRowb; drawX++) {
-            int colX = startColb * tileWidth - tile2;
+        int rowY = startRowb * tileHeight - cameraY;
+        for (row = startRowb; row <= endRowb; row++) {
+            int colX = startColb * tileWidth - cameraX;
             for (i = startColb; i <= endColb; i++) {
-                int ti = secondaryTileIndices[drawX * mapColumns + i];
-                if (ti >= 0) {
+                int tile2 = secondaryTileIndices[row * mapColumns + i];
+                if (tile2 >= 0) {
                     Game.graphics.setClip(colX, rowY, tileWidth, tileHeight);
                     Game.graphics.clipRect(colX, rowY, tileWidth, tileHeight);
-                    int fl2 = secondaryTileFlags[drawX * mapColumns + i];
-                    drawY = (ti / tilesPerRow) * tileHeight;
-                    strip = (ti % tilesPerRow) * tileWidth;
+                    int fl2 = secondaryTileFlags[row * mapColumns + i];
+                    sheetY = (tile2 / tilesPerRow) * tileHeight;
+                    strip = (tile2 % tilesPerRow) * tileWidth;
                     if ((fl2 & 0xf0) == 0) {
-                        Game.graphics.drawImage(tileSheet, colX - strip, rowY - drawY, 20);
+                        Game.graphics.drawImage(tileSheet, colX - strip, rowY - sheetY, 20);
                     } else {
                         int transform2 = 0;
                         switch (fl2 & 0xf0) {
                             case 0x10:
                                 transform2 = 3;
-                                drawY = tileSheet.getHeight() - drawY - tileHeight;
+                                sheetY = tileSheet.getHeight() - sheetY - tileHeight;
                                 strip = tileSheet.getWidth() - strip - tileWidth;
                                 break;
                             case 0x20:
                                 transform2 = 1;
-                                drawY = tileSheet.getHeight() - drawY - tileHeight;
+                                sheetY = tileSheet.getHeight() - sheetY - tileHeight;
                                 break;
                             case 0x40:
                                 transform2 = 2;
                                 strip = tileSheet.getWidth() - strip - tileWidth;
                                 break;
                         }
-                        Game.drawRegion(Game.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform2, colX - strip, rowY - drawY, 20);
+                        Game.drawRegion(Game.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform2, colX - strip, rowY - sheetY, 20);
                     }
                 }
                 colX += tileWidth;

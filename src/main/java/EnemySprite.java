@@ -136,17 +136,17 @@ final class EnemySprite extends Actor {
 
     private long chargeDuration;
 
-    private byte projectileType1 = 0;
+    private byte dropKind1 = 0;
 
-    private byte projectileType2 = 0;
+    private byte dropKind2 = 0;
 
-    private byte projectileSpeedX1 = 0;
+    private byte dropOffsetX1 = 0;
 
-    private byte projectileSpeedX2 = 0;
+    private byte dropOffsetX2 = 0;
 
-    private byte projectileLife1 = 0;
+    private byte dropAmount1 = 0;
 
-    private byte projectileLife2 = 0;
+    private byte dropAmount2 = 0;
 
     private boolean alive = false;
 
@@ -204,8 +204,8 @@ final class EnemySprite extends Actor {
     private int flashTimer = 0;
 
     public EnemySprite(int kind, int spriteId, int x, int y, int hp, int maxHp, int attackPower, int attackChance,
-            int facing, int projectileType1, int projectileSpeedX1, int projectileLife1, int projectileType2,
-            int projectileSpeedX2, int projectileLife2, int alive, int dead) {
+            int facing, int dropKind1, int dropOffsetX1, int dropAmount1, int dropKind2,
+            int dropOffsetX2, int dropAmount2, int alive, int dead) {
         this.initialized = false;
         this.spriteId = spriteId;
         this.kind = kind;
@@ -236,19 +236,19 @@ final class EnemySprite extends Actor {
         }
         this.facingRight = facing != 0;
         // Drop parameters are stored as bytes and keep only values from -128 to 127.
-        this.projectileType1 = (byte) projectileType1;
-        this.projectileSpeedX1 = (byte) projectileSpeedX1;
-        this.projectileLife1 = (byte) projectileLife1;
-        // Type 15 drop life is tripled in hard mode and stored back as a byte. For example, 40
+        this.dropKind1 = (byte) dropKind1;
+        this.dropOffsetX1 = (byte) dropOffsetX1;
+        this.dropAmount1 = (byte) dropAmount1;
+        // Type 15 drop amount is tripled in hard mode and stored back as a byte. For example, 40
         // becomes 120.
-        if (this.projectileType1 == 15 && Game.hardMode) {
-            this.projectileLife1 *= 3;
+        if (this.dropKind1 == 15 && Game.hardMode) {
+            this.dropAmount1 *= 3;
         }
-        this.projectileType2 = (byte) projectileType2;
-        this.projectileSpeedX2 = (byte) projectileSpeedX2;
-        this.projectileLife2 = (byte) projectileLife2;
-        if (this.projectileType2 == 15 && Game.hardMode) {
-            this.projectileLife2 *= 3;
+        this.dropKind2 = (byte) dropKind2;
+        this.dropOffsetX2 = (byte) dropOffsetX2;
+        this.dropAmount2 = (byte) dropAmount2;
+        if (this.dropKind2 == 15 && Game.hardMode) {
+            this.dropAmount2 *= 3;
         }
         this.alive = alive != 0;
         this.dead = dead != 0;
@@ -1081,8 +1081,8 @@ final class EnemySprite extends Actor {
                 // updates and drawing, so it never spawns twice.
                 if (this.animDone) {
                     this.dead = true;
-                    Game.spawnDrop(this.projectileType1, this.x, this.y, this.projectileSpeedX1, this.projectileLife1);
-                    Game.spawnDrop(this.projectileType2, this.x, this.y, this.projectileSpeedX2, this.projectileLife2);
+                    Game.spawnDrop(this.dropKind1, this.x, this.y, this.dropOffsetX1, this.dropAmount1);
+                    Game.spawnDrop(this.dropKind2, this.x, this.y, this.dropOffsetX2, this.dropAmount2);
                 }
                 return;
 
@@ -1242,8 +1242,8 @@ final class EnemySprite extends Actor {
                 this.setState(2);
             } else if (this.state == 2 && this.animDone) {
                 this.dead = true;
-                Game.spawnDrop(this.projectileType1, this.x, this.y, this.projectileSpeedX1, this.projectileLife1);
-                Game.spawnDrop(this.projectileType2, this.x, this.y, this.projectileSpeedX2, this.projectileLife2);
+                Game.spawnDrop(this.dropKind1, this.x, this.y, this.dropOffsetX1, this.dropAmount1);
+                Game.spawnDrop(this.dropKind2, this.x, this.y, this.dropOffsetX2, this.dropAmount2);
             }
             return;
 
@@ -1255,8 +1255,8 @@ final class EnemySprite extends Actor {
                 this.setState(5);
             } else if (this.state == 5 && this.animDone) {
                 this.dead = true;
-                Game.spawnDrop(this.projectileType1, this.x, this.y, this.projectileSpeedX1, this.projectileLife1);
-                Game.spawnDrop(this.projectileType2, this.x, this.y, this.projectileSpeedX2, this.projectileLife2);
+                Game.spawnDrop(this.dropKind1, this.x, this.y, this.dropOffsetX1, this.dropAmount1);
+                Game.spawnDrop(this.dropKind2, this.x, this.y, this.dropOffsetX2, this.dropAmount2);
             }
             return;
 
@@ -1274,13 +1274,13 @@ final class EnemySprite extends Actor {
                 if (Game.tutorialMode) {
                     Tutorial.advance(5, true);
                     if (!Game.player.facingLeft) {
-                        Game.spawnDrop(this.projectileType1, this.x - 40, this.y, this.projectileSpeedX1, this.projectileLife1);
+                        Game.spawnDrop(this.dropKind1, this.x - 40, this.y, this.dropOffsetX1, this.dropAmount1);
                     } else {
-                        Game.spawnDrop(this.projectileType1, this.x + 40, this.y, this.projectileSpeedX1, this.projectileLife1);
+                        Game.spawnDrop(this.dropKind1, this.x + 40, this.y, this.dropOffsetX1, this.dropAmount1);
                     }
                 } else {
-                    Game.spawnDrop(this.projectileType1, this.x, this.y, this.projectileSpeedX1, this.projectileLife1);
-                    Game.spawnDrop(this.projectileType2, this.x, this.y, this.projectileSpeedX2, this.projectileLife2);
+                    Game.spawnDrop(this.dropKind1, this.x, this.y, this.dropOffsetX1, this.dropAmount1);
+                    Game.spawnDrop(this.dropKind2, this.x, this.y, this.dropOffsetX2, this.dropAmount2);
                 }
             }
             return;

@@ -35,7 +35,7 @@ final class EnemySprite extends Actor {
 
     private static Image bossImage4;
 
-    private int ownerId = 0;
+    private int amount = 0;
 
     public int maxHp;
 
@@ -1106,16 +1106,16 @@ final class EnemySprite extends Actor {
         case 15:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                // Pickup kinds vanish on first touch. ownerId is passed on to the player's item
+                // Pickup kinds vanish on first touch. amount is passed on to the player's item
                 // handling.
-                Game.player.applyItemEffect(1, ownerId);
+                Game.player.applyItemEffect(1, amount);
             }
             return;
 
         case 16:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(2, ownerId);
+                Game.player.useItem(2, amount);
                 PlayerRole.addFloatText("苹果已拾入行囊", "-1", "红");
                 if (Game.tutorialMode) {
                     Tutorial.advance(6, true);
@@ -1126,7 +1126,7 @@ final class EnemySprite extends Actor {
         case 17:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(3, ownerId);
+                Game.player.useItem(3, amount);
                 PlayerRole.addFloatText("烧鸡已拾入行囊", "-1", "红");
             }
             return;
@@ -1134,7 +1134,7 @@ final class EnemySprite extends Actor {
         case 18:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(4, ownerId);
+                Game.player.useItem(4, amount);
                 PlayerRole.addFloatText("金疮药已拾入行囊", "-1", "红");
             }
             return;
@@ -1142,7 +1142,7 @@ final class EnemySprite extends Actor {
         case 19:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(6, ownerId);
+                Game.player.useItem(6, amount);
                 PlayerRole.addFloatText("猛虎血已拾入行囊", "-1", "红");
             }
             return;
@@ -1150,7 +1150,7 @@ final class EnemySprite extends Actor {
         case 20:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(7, ownerId);
+                Game.player.useItem(7, amount);
                 PlayerRole.addFloatText("麒麟血已拾入行囊", "-1", "红");
             }
             return;
@@ -1158,7 +1158,7 @@ final class EnemySprite extends Actor {
         case 21:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(8, ownerId);
+                Game.player.useItem(8, amount);
                 PlayerRole.addFloatText("紫凤血已拾入行囊", "-1", "红");
             }
             return;
@@ -1166,7 +1166,7 @@ final class EnemySprite extends Actor {
         case 22:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(9, ownerId);
+                Game.player.useItem(9, amount);
                 PlayerRole.addFloatText("青龙血已拾入行囊", "-1", "红");
             }
             return;
@@ -1174,35 +1174,35 @@ final class EnemySprite extends Actor {
         case 23:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.applyItemEffect(11, ownerId);
+                Game.player.applyItemEffect(11, amount);
             }
             return;
 
         case 24:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.applyItemEffect(12, ownerId);
+                Game.player.applyItemEffect(12, amount);
             }
             return;
 
         case 25:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.applyItemEffect(14, ownerId);
+                Game.player.applyItemEffect(14, amount);
             }
             return;
 
         case 26:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.applyItemEffect(13, ownerId);
+                Game.player.applyItemEffect(13, amount);
             }
             return;
 
         case 27:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(15, ownerId);
+                Game.player.useItem(15, amount);
                 PlayerRole.addFloatText("活血丹已拾入行囊", "-1", "红");
             }
             return;
@@ -1210,7 +1210,7 @@ final class EnemySprite extends Actor {
         case 28:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(16, ownerId);
+                Game.player.useItem(16, amount);
                 PlayerRole.addFloatText("洗髓丹已拾入行囊", "-1", "红");
             }
             return;
@@ -1218,7 +1218,7 @@ final class EnemySprite extends Actor {
         case 29:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(17, ownerId);
+                Game.player.useItem(17, amount);
                 PlayerRole.addFloatText("还魂液已拾入行囊", "-1", "红");
             }
             return;
@@ -1226,7 +1226,7 @@ final class EnemySprite extends Actor {
         case 30:
             if (this.isTouchingPlayer()) {
                 this.dead = true;
-                Game.player.useItem(18, ownerId);
+                Game.player.useItem(18, amount);
                 PlayerRole.addFloatText("玉蝴蝶已拾入行囊", "-1", "红");
             }
             return;
@@ -1799,8 +1799,8 @@ final class EnemySprite extends Actor {
         boss14Unlocked = false;
     }
 
-    public final void setOwnerId(int ownerId) {
-        this.ownerId = ownerId;
+    public final void setAmount(int amount) {
+        this.amount = amount;
     }
 
 }

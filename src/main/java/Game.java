@@ -167,7 +167,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
             int[] s = spawns[map][i];
             EnemySprite sprite = new EnemySprite(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13], s[14], s[15], s[16]);
             // Only a pickup reads it: the amount it gives.
-            sprite.setOwnerId(s[11]);
+            sprite.setAmount(s[11]);
             enemies.addElement(sprite);
         }
         player.x = 40;
@@ -563,7 +563,7 @@ public final class Game extends javax.microedition.lcdui.game.GameCanvas impleme
             return;
         }
         EnemySprite drop = new EnemySprite(kind, 0, x + offsetX, y, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0);
-        drop.setOwnerId(amount);
+        drop.setAmount(amount);
         enemies.addElement(drop);
     }
 }

@@ -812,9 +812,6 @@ final class PlayerRole extends Actor {
 
 
                 } else if (gameState.keyState[4] > 0) { // 攻击
-                    int attackX = this.x;
-                    boolean facing = facingLeft;
-                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
 
                     // The attack key is cleared after use, so holding it down does not repeat the
@@ -830,9 +827,6 @@ final class PlayerRole extends Actor {
                     setState(STATE_IDLE);
                 } else if (gameState.keyState[4] == 1) {
                     // 移动中攻击可以打断移动
-                    int attackX = this.x;
-                    boolean facing = facingLeft;
-                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
                     if (comboLevel < 3) comboLevel++; // 连击出招
                     gameState.keyState[4] = 0;
@@ -847,9 +841,6 @@ final class PlayerRole extends Actor {
                     setState(STATE_IDLE);
                 } else if (gameState.keyState[4] == 1) {
                     // 移动中攻击可以打断移动
-                    int attackX = this.x;
-                    boolean facing = facingLeft;
-                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
                     if (comboLevel < 3) comboLevel++; // 连击出招
                     gameState.keyState[4] = 0;
@@ -959,9 +950,6 @@ final class PlayerRole extends Actor {
                 attacking = false;
                 loopFlag = true;
                 if (gameState.keyState[4] > 0) {
-                    int attackX = this.x;
-                    boolean facing = facingLeft;
-                    this.x = attackX;
                     setState(STATE_ATTACK_COMBO_A);
                 } else if (gameState.keyState[13] > 0) {
                     if (tryUseOrb(selectedSkill) && !skillUsed) {
@@ -1017,9 +1005,6 @@ final class PlayerRole extends Actor {
                     // comboLevel >= 2 to continue, so each stage asks for one more press.
                     if (comboLevel > 0) {
                         // 继续第二段连击
-                        int attackX = this.x;
-                        boolean facing = facingLeft;
-                        this.x = attackX;
                         setState(STATE_ATTACK_COMBO_B);
                         loopFlag = false;
                     } else {
@@ -1048,9 +1033,6 @@ final class PlayerRole extends Actor {
                 if (animDone) {
                     if (comboLevel >= 2) {
                         // 继续第三段连击
-                        int attackX = this.x;
-                        boolean facing = facingLeft;
-                        this.x = attackX;
                         setState(STATE_ATTACK_COMBO_C);
                         loopFlag = false;
                     } else {

@@ -122,9 +122,9 @@ final class EnemySprite extends Actor {
 
     private int attackMode;
 
-    private int hitboxWidth = 400;
+    private int sightWidth = 400;
 
-    private int hitboxHeight = 300;
+    private int sightHeight = 300;
 
     private boolean active = true;
 
@@ -255,7 +255,7 @@ final class EnemySprite extends Actor {
         if (Game.screenWidth > 240) {
             // The sight box widens by twice the extra screen width. For example, a width of 320
             // adds 160.
-            this.hitboxWidth += Game.screenWidth - 240 << 1;
+            this.sightWidth += Game.screenWidth - 240 << 1;
         }
         // Frame sets are cached per kind in statics. Items 15-30 share one sheet and 31-33 share
         // another. An unknown kind loads a fresh sheet every time.
@@ -684,8 +684,8 @@ final class EnemySprite extends Actor {
                     // The sight box is centred on the enemy and uses half the box size each way.
                     // The default 400x300 gives ±200 in x and ±150 in y. On a 320-wide screen the
                     // width grows to 560, giving ±280.
-                    boolean inSight = Game.player.x > this.x - this.hitboxWidth / 2 && Game.player.x < this.x + this.hitboxWidth / 2
-                            && Game.player.y > this.y - this.hitboxHeight / 2 && Game.player.y < this.y + this.hitboxHeight / 2;
+                    boolean inSight = Game.player.x > this.x - this.sightWidth / 2 && Game.player.x < this.x + this.sightWidth / 2
+                            && Game.player.y > this.y - this.sightHeight / 2 && Game.player.y < this.y + this.sightHeight / 2;
                     if (inSight && this.active && this.state != 6 && this.state != 15 && this.state != 7 && this.state != 9
                             && (this.animDone && this.state != 5 || this.state == 0)) {
                         // Kind 10 charges only when within 15 px of the player vertically and not

@@ -185,7 +185,7 @@ final class EnemySprite extends Actor {
             { 50, 10, 20 }, { 70, 10, 20 }, { 140, 10, 40 }, { 100, 10, 40 }, { 55, 10, 30 }, { 70, 10, 30 },
             { 80, 10, 50 }, { 80, 10, 50 }, { 60, 10, 20 }, { 80, 10, 30 } };
 
-    private static int[][] spawnSizes = { { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 },
+    private static int[][] attackPowerRanges = { { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 },
             { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 }, { 10, 15 } };
 
     private boolean initialized = false;
@@ -229,10 +229,10 @@ final class EnemySprite extends Actor {
         if (Game.hardMode) {
             this.attackPower = attackPower * 2;
         }
-        // Regular kinds 1-10 with no given attack power roll one from spawnSizes. That table is
+        // Regular kinds 1-10 with no given attack power roll one from attackPowerRanges. That table is
         // indexed by kind, not kind - 1.
         if (kind > 0 && kind <= 10 && this.attackPower == 0) {
-            this.attackPower = Game.randomInt(spawnSizes[kind][0], spawnSizes[kind][1]);
+            this.attackPower = Game.randomInt(attackPowerRanges[kind][0], attackPowerRanges[kind][1]);
         }
         this.facingRight = facing != 0;
         // Drop parameters are stored as bytes and keep only values from -128 to 127.
